@@ -1,0 +1,7 @@
+package com.dorrero.FangMengTong;
+
+public final class Manifest{
+    public static final class permission {
+        public static final java.lang.String BAIDU_LOCATION_SERVICE="android.permission.BAIDU_LOCATION_SERVICE";
+    } 
+}
