@@ -93,7 +93,7 @@ public class CitySelectorWindow implements IDLAdapter.DataSource, AdapterView.On
             popupWindow.setFocusable(true);
         }
         // Anchored at 0,0 over the activity content with no gravity, covering the screen.
-        popupWindow.showAtLocation(context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
+        popupWindow.showAtLocation((View) context.getWindow().getDecorView().findViewById(android.R.id.content), Gravity.NO_GRAVITY, 0, 0);
     }
 
     /**

@@ -22,7 +22,7 @@ import java.util.List;
 public abstract class BannerPagerAdapter extends PagerAdapter{
 
 	protected Activity context;
-	private List<View> pagerViews;
+	protected List<View> pagerViews;
 	protected ProgressBar loading;
 	private BannerPagerAdapterListener bannerPagerAdapterListener;
 

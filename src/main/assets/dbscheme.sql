@@ -1,0 +1,10 @@
+create table t_recent (id text primary key, type text, title text, estate_id text, estate_name text, publish_time text, has_readed integer default 0, city_code text, top text, channel_id text, logo_path text, description text);
+create table t_recent_detail (id text primary key, estate_price text, content text);
+create table t_recent_channel (channel_id text, title text, city_code text, order_num text);
+create table t_house (house_id text primary key, house_name text, status_code text, status_name text, region_code text, region_name text, sales_end_time text, price text, thumb_url text, last_update_time text, has_readed integer default 0, order_num integer, intermediaryNum text, city_code text, house_quality text);
+create table t_house_detail (house_id text primary key, house_name text, price text, status_code text, status_name text, service_representative_name text, service_representative_phone_no text, region_code text, region_name text, address text, latitude text, longitude text, thumb_url text, cooperation text, discount text, marketing_skill text, fangmeng_support text, is_pub text);
+create table t_house_activity (house_id text, activity_id text, activity_title text, activity_time text, activity_content text, create_time text, has_readed integer default 0);
+create table t_house_type (house_id text, house_type_id text, thumb_url text, house_type_pic_url text, house_type_name text, house_type_code text, house_type_area text, house_type_title text, house_type_desc text);
+create table t_house_arg (house_id text primary key, opening_time text, developer text, property_company text, property_type text, building_type text, decoration text, house_hold_count text, parking_count text, volume_ratio text, green_rate text, property_costs text);
+create table t_house_album (house_id text primary key, album_json text, create_time text);
+create table t_customer_readed (customer_id text primary key, last_update_time text, has_readed text);
