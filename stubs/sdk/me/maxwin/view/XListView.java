@@ -140,8 +140,12 @@ public class XListView extends ListView {
 
 	@Override
 	public boolean performItemClick(View view, int position, long id) {
-		if (view == footer && pullLoad && !loading) {
-			startLoadMore();
+		// The footer takes its own tap; it is not a row of the adapter.
+		if (view == footer) {
+			if (pullLoad && !loading) {
+				startLoadMore();
+			}
+			return true;
 		}
 		return super.performItemClick(view, position, id);
 	}

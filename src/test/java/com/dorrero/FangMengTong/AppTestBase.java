@@ -4,6 +4,8 @@ import android.Manifest;
 import android.os.Looper;
 
 import com.dorrero.FangMengTong.Api.ApiInvoker;
+import com.dorrero.FangMengTong.Cache.FmtDBHelper;
+import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.backend.BackendStub;
 
 import org.junit.AfterClass;
@@ -14,6 +16,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.fail;
@@ -35,6 +39,19 @@ public abstract class AppTestBase {
     @AfterClass
     public static void stopBackend() {
         backend.stop();
+    }
+
+    /** Each test is a new process: the singletons that cache the last test's database and session go. */
+    @Before
+    public void freshProcess() throws Exception {
+        Field db = FmtDBHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        db.set(null, null);
+        Constructor<Session> newSession = Session.class.getDeclaredConstructor();
+        newSession.setAccessible(true);
+        Field session = Session.class.getDeclaredField("instance");
+        session.setAccessible(true);
+        session.set(null, newSession.newInstance());
     }
 
     @Before

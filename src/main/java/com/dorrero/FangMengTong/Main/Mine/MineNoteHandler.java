@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.dorrero.FangMengTong.Main.MainActivity;
+import com.dorrero.FangMengTong.R;
 
 public class MineNoteHandler {
 	public static void refreshDateGoDetail(Context context,String noteId) {
@@ -20,6 +21,7 @@ public class MineNoteHandler {
 		intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         Bundle bundle=new Bundle();
 		bundle.putString("from", "note");
+		bundle.putInt("goto", R.id.radioMine);
         intent.putExtras(bundle);
 		context.getApplicationContext().startActivity(intent);
 	}

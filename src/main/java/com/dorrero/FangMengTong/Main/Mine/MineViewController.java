@@ -305,6 +305,13 @@ public class MineViewController extends
 				gotoActivity(InviteFriendActivity.class);
 			}
 		});
+		container.findViewById(R.id.taxCalculatorLayout).setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View view) {
+				gotoActivity(TaxCalculatorActivity.class);
+			}
+		});
 		changeStoreBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
