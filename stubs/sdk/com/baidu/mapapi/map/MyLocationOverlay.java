@@ -14,10 +14,6 @@ public class MyLocationOverlay {
 		this.data = data;
 	}
 
-	public LocationData getMyLocation() {
-		return data;
-	}
-
 	/** No compass is drawn. */
 	public void enableCompass() {
 	}

@@ -46,7 +46,7 @@ public class CustomerAddTest extends CustomerTestBase {
     @Test
     public void addsCustomerWithHousePickedInAnotherCityAndConfirmsAKnownPhone() throws Exception {
         registerAgent();
-        MainActivity main = customerTab();
+        MainActivity main = openTab(R.id.radioCustomer).get();
         ListView list = main.findViewById(R.id.listCustomerView);
         waitFor("empty list loaded", () -> !ShadowDialog.getLatestDialog().isShowing());
         main.findViewById(R.id.addCustomerBtn).performClick();

@@ -51,7 +51,7 @@ public class CustomerListTest extends CustomerTestBase {
     @Test
     public void loggedOutTabOffersLoginAndRegisterAndLoadsOnLogin() throws Exception {
         Session.getInstance().logout();
-        MainActivity main = customerTab();
+        MainActivity main = openTab(R.id.radioCustomer).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.notLoginView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.addCustomerBtn).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.selectBtn).getVisibility());
@@ -79,7 +79,7 @@ public class CustomerListTest extends CustomerTestBase {
             addCustomer("客户" + (i < 10 ? "0" : "") + i, "139000000" + (i < 10 ? "0" : "") + i, null);
         }
         backend.markUnread(unread);
-        MainActivity main = customerTab();
+        MainActivity main = openTab(R.id.radioCustomer).get();
         ListView list = main.findViewById(R.id.listCustomerView);
         waitFor("page 1", () -> rows(list) == 10);
         waitFor("badge", () -> badge(main).getVisibility() == View.VISIBLE);
@@ -117,7 +117,7 @@ public class CustomerListTest extends CustomerTestBase {
         addCustomer("王大", "13911110001", "1001");
         addCustomer("李二", "13911110002", null);
         addCustomer("赵三", "13911110003", own);
-        MainActivity main = customerTab();
+        MainActivity main = openTab(R.id.radioCustomer).get();
         ListView list = main.findViewById(R.id.listCustomerView);
         waitFor("list", () -> rows(list) == 3);
 
@@ -173,7 +173,7 @@ public class CustomerListTest extends CustomerTestBase {
         registerAgent();
         addCustomer("王大", "13911110001", null);
         addCustomer("李二", "13911110002", null);
-        MainActivity main = customerTab();
+        MainActivity main = openTab(R.id.radioCustomer).get();
         ListView list = main.findViewById(R.id.listCustomerView);
         waitFor("list", () -> rows(list) == 2);
 

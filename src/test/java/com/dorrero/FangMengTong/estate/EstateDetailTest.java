@@ -56,7 +56,7 @@ public class EstateDetailTest extends EstateTestBase {
 
     @Test
     public void listRowOpensTheDetailWhichIsCachedAndLeadsToItsScreens() throws Exception {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("goto", R.id.radioEstate)).setup().get();
+        MainActivity main = openTab(R.id.radioEstate).get();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("the estates", () -> list.getAdapter().getCount() > 2);
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 0);
@@ -157,7 +157,7 @@ public class EstateDetailTest extends EstateTestBase {
         anonymous.findViewById(R.id.callBtn).performClick();
         assertEquals("拨打电话：4008001234", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
 
-        String agent = registerAgent();
+        String agent = registerAgent().getLoginName();
         EstateDetailActivity unverified = open(detailOf("1004", "徐汇滨江苑"));
         unverified.findViewById(R.id.callBtn).performClick();
         assertEquals("您还没有认证，无法使用免费通话功能哦",

@@ -1,6 +1,5 @@
 package com.dorrero.FangMengTong.estate;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -8,25 +7,16 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dorrero.FangMengTong.Api.ApiInvoker;
-import com.dorrero.FangMengTong.Api.ApiResponse;
 import com.dorrero.FangMengTong.Domain.CustomerDetail;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.R;
-import com.dorrero.FangMengTong.Session.Session;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-
-import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
 
 public class EstateListTest extends EstateTestBase {
-
-    private MainActivity estateTab() {
-        return Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("goto", R.id.radioEstate)).setup().get();
-    }
 
     /** Rows of the list, without XListView's header and footer. */
     private static int rows(ListView list) {
@@ -35,7 +25,7 @@ public class EstateListTest extends EstateTestBase {
 
     @Test
     public void estateTabPagesThroughTheCityAndRefreshes() throws Exception {
-        MainActivity main = estateTab();
+        MainActivity main = openTab(R.id.radioEstate).get();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("the first page", () -> rows(list) == 10);
         // ordered by orderNum, then by last update
@@ -66,7 +56,7 @@ public class EstateListTest extends EstateTestBase {
 
     @Test
     public void theListFollowsLoginFilingsAndTheCity() throws Exception {
-        MainActivity main = estateTab();
+        MainActivity main = openTab(R.id.radioEstate).get();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("the first page", () -> rows(list) == 10);
         assertEquals("静安华府", rowText(list, 3, R.id.hoseName));
@@ -76,6 +66,7 @@ public class EstateListTest extends EstateTestBase {
         list.performItemClick(list.getAdapter().getView(11, null, list), 11, 0);
         waitFor("the second page", () -> rows(list) == 12);
         registerAgent();
+        fireLoginSuccess();
         waitFor("the reload after login", () -> rows(list) == 10);
 
         // an agent files a customer at 静安华府; coming back to the tab updates its count
@@ -84,16 +75,13 @@ public class EstateListTest extends EstateTestBase {
         customer.setPhoneNo("13800001111");
         customer.setGender("M");
         customer.setHousesId("1003");
-        AtomicReference<ApiResponse> added = new AtomicReference<ApiResponse>();
-        ApiInvoker.getInstance().saveCustomerAdd(customer, callback(added));
-        waitFor("the filing", () -> added.get() != null);
+        api(cb -> ApiInvoker.getInstance().saveCustomerAdd(customer, cb));
         ((RadioButton) main.findViewById(R.id.radioRecent)).setChecked(true);
         ((RadioButton) main.findViewById(R.id.radioEstate)).setChecked(true);
         waitFor("the new count", () -> "9".equals(rowText(list, 3, R.id.intermediaryNum)));
 
         // a city change reloads the list for the new city
-        Session.getInstance().setCity(city("320100", "南京"));
-        FmtApplication.getInstance().getKvo().fire("ChangeCityEvent", city("320100", "南京"));
+        FmtApplication.getInstance().getKvo().fire("ChangeCityEvent", setCity("320100", "南京"));
         waitFor("Nanjing's estates", () -> rows(list) == 3);
         assertEquals("玄武湖畔", rowText(list, 1, R.id.hoseName));
     }

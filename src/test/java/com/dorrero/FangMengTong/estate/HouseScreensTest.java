@@ -110,9 +110,7 @@ public class HouseScreensTest extends EstateTestBase {
         assertEquals("90㎡", rowText(list, 1, R.id.houseTypeArea));
 
         list.performItemClick(null, 2, 0);
-        Intent intent = shadowOf(types).getNextStartedActivity();
-        assertEquals(HouseTypeDetailActivity.class.getName(), intent.getComponent().getClassName());
-        HouseTypeDetailActivity detail = Robolectric.buildActivity(HouseTypeDetailActivity.class, intent).setup().get();
+        HouseTypeDetailActivity detail = next(types, HouseTypeDetailActivity.class);
         assertEquals("B户型", text(detail, R.id.houseTypeName));
         assertEquals("120㎡", text(detail, R.id.houseTypeArea));
         assertEquals("南北通透，2房朝南", text(detail, R.id.houseTypeDesc));

@@ -32,11 +32,10 @@ public class AccountTest extends MineTestBase {
 
     @Test
     public void editProfileFromMineTab() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
+        String mobile = registerAgent("pw").getLoginName();
         MainActivity main = openMineTab();
         click(main, R.id.userInfoLayout);
-        final ModfiyUserActivity edit = follow(main, ModfiyUserActivity.class);
+        final ModfiyUserActivity edit = next(main, ModfiyUserActivity.class);
         assertEquals(mobile, text(edit, R.id.userNameTxt));
         assertEquals("张三", text(edit, R.id.realNameTxt));
         RadioGroup gender = (RadioGroup) edit.findViewById(R.id.genderRadioGroup);
@@ -56,11 +55,10 @@ public class AccountTest extends MineTestBase {
 
     @Test
     public void changePasswordThenLogInWithIt() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "old");
+        String mobile = registerAgent("old").getLoginName();
         MainActivity main = openMineTab();
         click(main, R.id.modifyPwdLayout);
-        final ModfiyPwdActivity pwd = follow(main, ModfiyPwdActivity.class);
+        final ModfiyPwdActivity pwd = next(main, ModfiyPwdActivity.class);
         click(pwd, R.id.saveButton);
         assertEquals(pwd.getString(R.string.oldPwdBlankMessage), toast());
         type(pwd, R.id.oldPwdText, "bad");
@@ -81,11 +79,10 @@ public class AccountTest extends MineTestBase {
 
     @Test
     public void changeMobileThenLogInWithIt() throws Exception {
-        String mobile = newMobile(), other = newMobile();
-        register(mobile, "pw");
+        String mobile = registerAgent("pw").getLoginName(), other = newLoginName();
         MainActivity main = openMineTab();
         click(main, R.id.modifyMobileLayout);
-        final ModfiyMobileActivity edit = follow(main, ModfiyMobileActivity.class);
+        final ModfiyMobileActivity edit = next(main, ModfiyMobileActivity.class);
         String[][] steps = {
                 { "", "", "", edit.getString(R.string.oldMobileBlankMessage) },
                 { mobile, "", "", edit.getString(R.string.newMobileBlankMessage) },
@@ -110,10 +107,10 @@ public class AccountTest extends MineTestBase {
 
     @Test
     public void commissionsFromMineTab() throws Exception {
-        register(newMobile(), "pw");
+        registerAgent("pw");
         MainActivity main = openMineTab();
         click(main, R.id.commissionLayout);
-        CommissionActivity commission = follow(main, CommissionActivity.class);
+        CommissionActivity commission = next(main, CommissionActivity.class);
         assertEquals("0", text(commission, R.id.total_settled_txt));
         assertEquals(0, ((ListView) commission.findViewById(R.id.listView)).getAdapter().getCount());
     }

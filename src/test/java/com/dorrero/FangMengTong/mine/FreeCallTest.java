@@ -40,8 +40,7 @@ public class FreeCallTest extends MineTestBase {
 
     @Test
     public void onlyVerifiedAgentsEarnFreeMinutes() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
+        String mobile = registerAgent("pw").getLoginName();
         MainActivity main = openMineTab();
         click(main, R.id.activityLayout);
         assertEquals("您还没有认证，无法使用该功能哦", dialogTitle());
@@ -53,7 +52,7 @@ public class FreeCallTest extends MineTestBase {
         MainActivity again = openMineTab();
         assertEquals("已认证", text(again, R.id.verifyStatusTxt));
         click(again, R.id.activityLayout);
-        final FreeActivity free = follow(again, FreeActivity.class);
+        final FreeActivity free = next(again, FreeActivity.class);
         // the summary is shown after the rows
         waitFor("activities", () -> "共计获得免费通话30分钟，剩余30分钟".equals(text(free, R.id.tip)));
         assertEquals("每日签到|签到即得20分钟|进度0/1", row(free, 1));
@@ -69,8 +68,7 @@ public class FreeCallTest extends MineTestBase {
 
     @Test
     public void freeCallDialsOrFallsBackToTheSystemDialer() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
+        String mobile = registerAgent("pw").getLoginName();
         backend.setAuthStatus(mobile, "1", null);
         // as the call buttons of the estate and customer screens open it
         FmtApplication.getInstance().call = true;

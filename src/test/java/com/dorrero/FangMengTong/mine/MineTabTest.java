@@ -29,8 +29,7 @@ public class MineTabTest extends MineTestBase {
 
     @Test
     public void loginRefusesBlankNameAndWrongPassword() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "right");
+        String mobile = registerAgent("right").getLoginName();
         Session.getInstance().logout();
 
         Intent intent = new Intent().putExtra("from", WelcomeActivity.class.getName());
@@ -53,8 +52,7 @@ public class MineTabTest extends MineTestBase {
 
     @Test
     public void loginFromMineTabShowsProfileThenLogout() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
+        String mobile = registerAgent("pw").getLoginName();
         Session.getInstance().logout();
 
         final MainActivity main = openMineTab();
@@ -75,7 +73,7 @@ public class MineTabTest extends MineTestBase {
         assertEquals(main.getString(R.string.rctWebsite), site.getDataString());
 
         click(main, R.id.loginAndRegisterBtn);
-        LoginActivity login = follow(main, LoginActivity.class);
+        LoginActivity login = next(main, LoginActivity.class);
         type(login, R.id.loginName, mobile);
         type(login, R.id.password, "pw");
         click(login, R.id.loginBtn);

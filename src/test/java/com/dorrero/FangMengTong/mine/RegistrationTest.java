@@ -48,9 +48,9 @@ public class RegistrationTest extends MineTestBase {
     public void newAgentRegistersThroughCompanyAndStore() throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         click(login, R.id.register);
-        RegisterActivity register = follow(login, RegisterActivity.class);
+        RegisterActivity register = next(login, RegisterActivity.class);
         click(register, R.id.startRegisterButn);
-        final SelectCompanyActivity companies = follow(register, SelectCompanyActivity.class);
+        final SelectCompanyActivity companies = next(register, SelectCompanyActivity.class);
         assertEquals("上海", text(companies, R.id.cityName));
         waitFor("companies", () -> rows(companies).equals("安家置业,链城地产"));
         type(companies, R.id.filter_edit, "链城");
@@ -58,11 +58,11 @@ public class RegistrationTest extends MineTestBase {
         waitFor("search", () -> rows(companies).equals("链城地产"));
 
         pick(companies, "链城地产");
-        final SelectCompanyActivity stores = follow(companies, SelectCompanyActivity.class);
+        final SelectCompanyActivity stores = next(companies, SelectCompanyActivity.class);
         assertEquals("链城地产", text(stores, R.id.company_name));
         waitFor("stores", () -> rows(stores).equals("链城地产浦东店 (SH001),链城地产静安店 (SH002)"));
         pick(stores, "链城地产静安店 (SH002)");
-        final SubmitRegisterActivity submit = follow(stores, SubmitRegisterActivity.class);
+        final SubmitRegisterActivity submit = next(stores, SubmitRegisterActivity.class);
 
         click(submit, R.id.submitButton);
         assertEquals(submit.getString(R.string.registerLoginNameBlankMessage), toast());
@@ -89,12 +89,12 @@ public class RegistrationTest extends MineTestBase {
         click(main, R.id.changeStoreLayout);
         assertEquals("请登录后,再更换门店", toast());
 
-        register(newMobile(), "pw");
+        registerAgent("pw");
         click(main, R.id.changeStoreLayout);
-        final SelectCompanyActivity companies = follow(main, SelectCompanyActivity.class);
+        final SelectCompanyActivity companies = next(main, SelectCompanyActivity.class);
         waitFor("companies", () -> rows(companies).contains("安家置业"));
         pick(companies, "安家置业");
-        final SelectCompanyActivity stores = follow(companies, SelectCompanyActivity.class);
+        final SelectCompanyActivity stores = next(companies, SelectCompanyActivity.class);
         waitFor("stores", () -> rows(stores).equals("安家置业徐汇店 (SH101)"));
         pick(stores, "安家置业徐汇店 (SH101)");
         waitFor("store changed", () -> stores.isFinishing() && companies.isFinishing());

@@ -23,10 +23,10 @@ public class ToolsTest extends MineTestBase {
 
     @Test
     public void feedbackIsSentUnlessBlank() throws Exception {
-        register(newMobile(), "pw");
+        registerAgent("pw");
         MainActivity main = openMineTab();
         click(main, R.id.feedbackLayout);
-        final FeedbackActivity feedback = follow(main, FeedbackActivity.class);
+        final FeedbackActivity feedback = next(main, FeedbackActivity.class);
         type(feedback, R.id.contentTxt, "  ");
         click(feedback, R.id.saveButton);
         assertEquals(feedback.getString(R.string.feedbackContentBlankMessage), toast());
@@ -40,16 +40,16 @@ public class ToolsTest extends MineTestBase {
     @Test
     public void aboutAndInvitePagesAndSharing() throws Exception {
         loadParams();
-        register(newMobile(), "pw");
+        registerAgent("pw");
         String base = backend.getBaseUrl().replace("/agentapi", "");
         MainActivity main = openMineTab();
         click(main, R.id.aboutLayout);
-        AboutMeActivity about = follow(main, AboutMeActivity.class);
+        AboutMeActivity about = next(main, AboutMeActivity.class);
         assertEquals(base + "/static/pages/about.html",
                 shadowOf((WebView) about.findViewById(R.id.webview)).getLastLoadedUrl());
 
         click(main, R.id.inviteLayout);
-        InviteFriendActivity invite = follow(main, InviteFriendActivity.class);
+        InviteFriendActivity invite = next(main, InviteFriendActivity.class);
         String page = base + "/static/pages/invite.html";
         assertEquals(page, shadowOf((WebView) invite.findViewById(R.id.webview)).getLastLoadedUrl());
         click(invite, R.id.shareBtn);
@@ -65,7 +65,7 @@ public class ToolsTest extends MineTestBase {
     public void taxCalculatorFromMineTab() throws Exception {
         MainActivity main = openMineTab();
         click(main, R.id.taxCalculatorLayout);
-        TaxCalculatorActivity tax = follow(main, TaxCalculatorActivity.class);
+        TaxCalculatorActivity tax = next(main, TaxCalculatorActivity.class);
         click(tax, R.id.calculatorBtn);
         assertEquals(tax.getString(R.string.unitPriceBlankMessage), toast());
         type(tax, R.id.unitPriceTxt, "10000");

@@ -80,12 +80,12 @@ public class VerifyTest extends MineTestBase {
     @Test
     public void agentSubmitsCardAndPhotoForVerification() throws Exception {
         Robolectric.setupContentProvider(Gallery.class, "mine.gallery");
-        register(newMobile(), "pw");
+        registerAgent("pw");
         final MainActivity main = openMineTab();
         click(main, R.id.verifyLayout);
-        VerifyActivity verify = follow(main, VerifyActivity.class);
+        VerifyActivity verify = next(main, VerifyActivity.class);
         click(verify, R.id.startVerifyButn);
-        final SubmitVerifyActivity submit = follow(verify, SubmitVerifyActivity.class);
+        final SubmitVerifyActivity submit = next(verify, SubmitVerifyActivity.class);
         assertEquals("未认证", text(submit, R.id.verifyTxt));
         assertTrue(submit.findViewById(R.id.submitBtn).isEnabled());
 
@@ -103,8 +103,7 @@ public class VerifyTest extends MineTestBase {
 
     @Test
     public void rejectedAgentSeesTheReason() throws Exception {
-        String mobile = newMobile();
-        register(mobile, "pw");
+        String mobile = registerAgent("pw").getLoginName();
         backend.setAuthStatus(mobile, "2", "名片不清晰");
         final SubmitVerifyActivity submit = Robolectric.buildActivity(SubmitVerifyActivity.class).setup().get();
         waitFor("refreshed state", () -> "认证未通过，请您重新提交".equals(text(submit, R.id.verifyTxt)));

@@ -6,7 +6,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 
 import com.dorrero.FangMengTong.Api.ApiInvoker;
-import com.dorrero.FangMengTong.Api.ApiResponse;
 import com.dorrero.FangMengTong.AppTestBase;
 import com.dorrero.FangMengTong.Common.PushReceiver;
 import com.dorrero.FangMengTong.Main.Customer.CustomerDetailActivity;
@@ -16,7 +15,6 @@ import com.dorrero.FangMengTong.Main.Mine.Login.LoginActivity;
 import com.dorrero.FangMengTong.Main.Recent.RecentDetailActivity;
 import com.dorrero.FangMengTong.Main.WelcomeActivity;
 import com.dorrero.FangMengTong.R;
-import com.dorrero.FangMengTong.Session.City;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.JsonUtil;
 
@@ -40,27 +38,12 @@ public class PushReceiverTest extends AppTestBase {
     @Before
     public void inShanghai() {
         app = RuntimeEnvironment.getApplication();
-        City city = new City();
-        city.setCode("310100");
-        city.setName("上海");
-        Session.getInstance().setCity(city);
+        setCity("310100", "上海");
     }
 
     @Test
     public void afterALoginTheBackendHoldsThePushToken() throws Exception {
-        final boolean[] registered = { false };
-        ApiInvoker.getInstance().register("13700000001", "李四", "secret", "SH001", new ApiInvoker.Callback() {
-            public void onComplete(int statusCode) {
-            }
-
-            public void onSucceed(int statusCode, ApiResponse apiResponse) {
-                registered[0] = true;
-            }
-
-            public void onFail(int statusCode, Exception ex) {
-            }
-        });
-        waitFor("registration", () -> registered[0]);
+        api(cb -> ApiInvoker.getInstance().register("13700000001", "李四", "secret", "SH001", cb));
 
         Robolectric.buildActivity(WelcomeActivity.class).setup();
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

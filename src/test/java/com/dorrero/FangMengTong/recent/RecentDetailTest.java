@@ -16,7 +16,6 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.JsonUtil;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 
 import java.util.Map;
 
@@ -30,13 +29,11 @@ public class RecentDetailTest extends RecentTestBase {
 
     /** Taps the index-th dynamic of the tab and opens the detail it starts. */
     private static RecentDetailActivity openDynamic(int index) throws Exception {
-        MainActivity main = openTab().get();
+        MainActivity main = openTab(R.id.radioRecent).get();
         final XListView list = list(main);
         waitFor("first page", () -> ids(list).size() == 10);
         tapRow(list, index);
-        Intent next = shadowOf(main).getNextStartedActivity();
-        assertEquals(RecentDetailActivity.class.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(RecentDetailActivity.class, next).setup().get();
+        return next(main, RecentDetailActivity.class);
     }
 
     @Test
@@ -63,7 +60,7 @@ public class RecentDetailTest extends RecentTestBase {
 
     @Test
     public void aDynamicWithoutEstateHidesTheEstateBarAndItsLinkNamesTheUser() throws Exception {
-        registerAndLogin("13800000002");
+        registerAgent();
         RecentDetailActivity detail = openDynamic(0);
         String url = FmtApplication.getInstance().getParam(Param.SHAREURLPREFIX.getCode()) + "?activityId=5001&userId="
                 + Session.getInstance().getCurrentUser().getUserId() + "&houseid=";

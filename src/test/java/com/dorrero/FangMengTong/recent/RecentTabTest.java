@@ -22,7 +22,7 @@ public class RecentTabTest extends RecentTestBase {
 
     @Test
     public void tabShowsTheCitysChannelsAndPagesThroughTheStoreAndTheServer() throws Exception {
-        MainActivity main = openTab().get();
+        MainActivity main = openTab(R.id.radioRecent).get();
         final XListView list = list(main);
         RadioGroup bar = (RadioGroup) main.findViewById(R.id.channelGroup);
         waitFor("first page", () -> ids(list).size() == 10);

@@ -1,39 +1,27 @@
 package com.dorrero.FangMengTong.recent;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
-import com.dorrero.FangMengTong.Api.ApiInvoker;
-import com.dorrero.FangMengTong.Api.ApiResponse;
 import com.dorrero.FangMengTong.AppTestBase;
 import com.dorrero.FangMengTong.Cache.RecentLocalStore;
 import com.dorrero.FangMengTong.Domain.Recent;
-import com.dorrero.FangMengTong.Enums.Param;
-import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.R;
-import com.dorrero.FangMengTong.Session.City;
 import com.dorrero.FangMengTong.Session.Session;
-import com.dorrero.FangMengTong.Session.User;
-import com.dorrero.FangMengTong.Util.JsonUtil;
 
 import org.junit.Before;
-import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import me.maxwin.view.XListView;
 
-/** Opens the Recent tab as the user does, in Shanghai, with the params the app loads from latestversion. */
+/** The Recent tab's list as the user works it, in Shanghai, with the params the app loads from latestversion. */
 abstract class RecentTestBase extends AppTestBase {
 
     @Before
@@ -43,54 +31,8 @@ abstract class RecentTestBase extends AppTestBase {
         RecentLocalStore.getInstance().deleteAllRecents();
         RecentLocalStore.getInstance().deleteRecentChannelByCity("310100");
         RecentLocalStore.getInstance().deleteRecentChannelByCity("320100");
-        Session.getInstance().setCity(city("310100", "上海"));
-        // As SplashActivity stores them.
-        ApiInvoker.getInstance().loadLatestVersion(new ApiInvoker.Callback() {
-            public void onSucceed(int status, ApiResponse rsp) {
-                Map<String, ?> ext = (Map<String, ?>) rsp.getBizDataMap().get("ext");
-                FmtApplication.getInstance().setParams((List<Object>) ext.get("param"));
-            }
-
-            public void onFail(int status, Exception ex) {
-            }
-
-            public void onComplete(int status) {
-            }
-        });
-        waitFor("params", () -> FmtApplication.getInstance().getParam(Param.SHAREURLPREFIX.getCode()) != null);
-    }
-
-    /** Registers with a seeded store code and logs in, as SubmitRegisterActivity does. */
-    static void registerAndLogin(String loginName) throws Exception {
-        ApiInvoker.getInstance().register(loginName, "王经纪", "123456", "SH001", new ApiInvoker.Callback() {
-            public void onSucceed(int status, ApiResponse rsp) {
-                User user = JsonUtil.deSerialize(rsp.getBizData(), User.class);
-                String token = (String) rsp.getBizDataMap().get("token");
-                Session.getInstance().login(user, token);
-                FmtApplication.getInstance().getKvo().fire("KVOLoginSuccess", user, token);
-            }
-
-            public void onFail(int status, Exception ex) {
-            }
-
-            public void onComplete(int status) {
-            }
-        });
-        waitFor("login", () -> Session.getInstance().getCurrentUser() != null);
-    }
-
-    static City city(String code, String name) {
-        City city = new City();
-        city.setCode(code);
-        city.setName(name);
-        return city;
-    }
-
-    /** MainActivity on the Recent tab, as Welcome's gotoRecentBtn opens it. */
-    static ActivityController<MainActivity> openTab() {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("goto", R.id.radioRecent);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+        setCity("310100", "上海");
+        loadParams();
     }
 
     static XListView list(MainActivity main) {

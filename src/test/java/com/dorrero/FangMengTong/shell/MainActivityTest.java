@@ -16,7 +16,6 @@ import com.dorrero.FangMengTong.widgets.FlagRadioGroup;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
@@ -25,11 +24,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class MainActivityTest extends ShellTestBase {
-
-    private static ActivityController<MainActivity> open(int tab) {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("goto", tab);
-        return Robolectric.buildActivity(MainActivity.class, intent).setup();
-    }
 
     /** The tab's view on top of the container, found by a view only that tab's layout holds. */
     private static void assertShows(MainActivity main, int tab, int viewOfTab) {
@@ -47,7 +41,7 @@ public class MainActivityTest extends ShellTestBase {
 
     @Test
     public void tabBarShowsOneTabControllerAtATime() {
-        newUser(shanghai());
+        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertShows(main, R.id.radioRecent, R.id.channelGroup);
         main.findViewById(R.id.radioEstate).performClick();
@@ -58,7 +52,7 @@ public class MainActivityTest extends ShellTestBase {
         assertShows(main, R.id.radioCustomer, R.id.loginBtn);
 
         // a later "goto" reaches the open screen, and Back leads home
-        ActivityController<MainActivity> controller = open(R.id.radioCustomer);
+        ActivityController<MainActivity> controller = openTab(R.id.radioCustomer);
         controller.newIntent(new Intent().putExtra("goto", R.id.radioMine));
         shadowOf(Looper.getMainLooper()).idle();
         assertShows(controller.get(), R.id.radioMine, R.id.versionUpdateLayout);
@@ -69,8 +63,8 @@ public class MainActivityTest extends ShellTestBase {
 
     @Test
     public void badgesShowTheCountsTheyAreSent() throws Exception {
-        newUser(shanghai());
-        MainActivity main = open(R.id.radioMine).get();
+        newUser();
+        MainActivity main = openTab(R.id.radioMine).get();
         TextView customer = badge(main, R.id.radioCustomer);
         assertEquals(View.GONE, customer.getVisibility());
 
@@ -79,7 +73,7 @@ public class MainActivityTest extends ShellTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.GONE, customer.getVisibility());
 
-        registerAndLogin("13800000002");
+        registerAgent();
         FmtApplication.getInstance().getKvo().fire("RefreshCustomerReaded", 3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, customer.getVisibility());

@@ -36,7 +36,8 @@ public class SplashActivityTest extends ShellTestBase {
 
     @Test
     public void firstLaunchShowsGuideThenCitySelectorThenHome() throws Exception {
-        newUser(null);
+        newUser();
+        Session.getInstance().setCity(null);
         SplashActivity splash = launch();
         final ViewPager pager = (ViewPager) splash.findViewById(R.id.viewPaper);
         waitFor("guide pages and params", () -> pager.getAdapter() != null && paramsStored());
@@ -61,7 +62,7 @@ public class SplashActivityTest extends ShellTestBase {
 
     @Test
     public void laterLaunchesWaitOneSecondThenGoHomeOrToTheSelector() throws Exception {
-        newUser(shanghai());
+        newUser();
         SplashActivity first = launch();
         final ViewPager firstPager = (ViewPager) first.findViewById(R.id.viewPaper);
         waitFor("guide pages and params", () -> firstPager.getAdapter() != null && paramsStored());

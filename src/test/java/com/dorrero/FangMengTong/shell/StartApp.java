@@ -8,9 +8,9 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.dorrero.FangMengTong.R;
+import com.dorrero.FangMengTong.Session.Session;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -39,13 +39,10 @@ public class StartApp extends ShellTestBase {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private static String label(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void firstLaunchToHome() throws Exception {
-        newUser(null);
+        newUser();
+        Session.getInstance().setCity(null);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(RuntimeEnvironment.getApplication().getPackageName());
@@ -79,13 +76,13 @@ public class StartApp extends ShellTestBase {
         int next = banners.getCurrentItem();
 
         System.out.println("== home screen: " + home.getClass().getName());
-        System.out.println("city:      " + label(home, R.id.cityName));
-        System.out.println("login:     " + label(home, R.id.loginOrLogout));
-        System.out.println("shortcuts: " + label(home, R.id.gotoRecentBtn) + " | " + label(home, R.id.gotoHouseBtn) + " | "
-                + label(home, R.id.gotoCustomerBtn) + " | " + label(home, R.id.gotoMineBtn) + " | "
-                + label(home, R.id.gotoAddCustomerBtn));
+        System.out.println("city:      " + text(home, R.id.cityName));
+        System.out.println("login:     " + text(home, R.id.loginOrLogout));
+        System.out.println("shortcuts: " + text(home, R.id.gotoRecentBtn) + " | " + text(home, R.id.gotoHouseBtn) + " | "
+                + text(home, R.id.gotoCustomerBtn) + " | " + text(home, R.id.gotoMineBtn) + " | "
+                + text(home, R.id.gotoAddCustomerBtn));
         System.out.println("banners:   " + banners.getAdapter().getCount() + " pictures loaded, page " + (first + 1)
                 + " shown, page " + (next + 1) + " after 5 s");
-        assertEquals("上海", label(home, R.id.cityName));
+        assertEquals("上海", text(home, R.id.cityName));
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
-import android.widget.TextView;
 
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.Customer.CustomerAddActivity;
@@ -33,10 +32,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class WelcomeActivityTest extends ShellTestBase {
 
-    private static String text(WelcomeActivity home, int id) {
-        return ((TextView) home.findViewById(id)).getText().toString();
-    }
-
     private static String started(WelcomeActivity home) {
         Intent next = shadowOf(home).getNextStartedActivity();
         return next == null ? null : next.getComponent().getClassName();
@@ -44,7 +39,7 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void shortcutsOpenTheTabTheyName() {
-        newUser(shanghai());
+        newUser();
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         int[][] shortcuts = { { R.id.gotoRecentBtn, R.id.radioRecent }, { R.id.gotoHouseBtn, R.id.radioEstate },
                 { R.id.gotoCustomerBtn, R.id.radioCustomer }, { R.id.gotoMineBtn, R.id.radioMine } };
@@ -58,7 +53,7 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void newCityFiresChangeCityEvent() throws Exception {
-        newUser(shanghai());
+        newUser();
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("上海", text(home, R.id.cityName));
         final List<City> changes = new ArrayList<City>();
@@ -84,7 +79,7 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void loginButtonAndAddCustomerFollowTheSession() throws Exception {
-        newUser(shanghai());
+        newUser();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         WelcomeActivity home = controller.get();
         assertEquals("登录/注册", text(home, R.id.loginOrLogout));
@@ -96,7 +91,7 @@ public class WelcomeActivityTest extends ShellTestBase {
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
         assertEquals(WelcomeActivity.class.getName(), login.getStringExtra("from"));
 
-        registerAndLogin("13800000001");
+        registerAgent();
         controller.pause().resume();
         assertEquals("退出登录", text(home, R.id.loginOrLogout));
         home.findViewById(R.id.gotoAddCustomerBtn).performClick();
@@ -111,7 +106,7 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void bannersTurnEveryFiveSecondsWhileShown() throws Exception {
-        newUser(shanghai());
+        newUser();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         final ViewPager banners = (ViewPager) controller.get().findViewById(R.id.viewPaper);
         waitFor("banners", () -> banners.getAdapter().getCount() == 2);
@@ -131,7 +126,7 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        newUser(shanghai());
+        newUser();
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);
