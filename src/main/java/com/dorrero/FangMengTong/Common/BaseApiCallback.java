@@ -66,12 +66,14 @@ public class BaseApiCallback implements ApiInvoker.Callback {
                     Toast toast = Toast.makeText(context,context.getString(R.string.alert_netwwork_error_msg),Toast.LENGTH_LONG);
                     toast.setGravity(Gravity.CENTER,0,0);
                     LinearLayout toastView = (LinearLayout) toast.getView();
-                    ImageView imythodCodelView = new ImageView(context);
-                    imythodCodelView.setImageResource(R.drawable.network_not_work_80);
-                    // The icon goes in at index 0, so it sits above the message text. This assumes
-                    // the toast's view is a LinearLayout.
-                    toastView.addView(imythodCodelView, 0);
-                    toastView.setBackgroundResource(R.drawable.toast_background);
+                    // The icon goes in at index 0, so it sits above the message text. A text toast
+                    // has no view when the app targets SDK 30 or later; then only the text shows.
+                    if(toastView != null){
+                        ImageView imythodCodelView = new ImageView(context);
+                        imythodCodelView.setImageResource(R.drawable.network_not_work_80);
+                        toastView.addView(imythodCodelView, 0);
+                        toastView.setBackgroundResource(R.drawable.toast_background);
+                    }
                     toast.show();
                 }
             });

@@ -6,6 +6,7 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.dorrero.FangMengTong.Api.ApiInvoker;
 import com.dorrero.FangMengTong.Enums.Param;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.WelcomeActivity;
@@ -16,10 +17,13 @@ import com.dorrero.FangMengTong.Splash.SplashActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.time.Duration;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,5 +94,21 @@ public class SplashActivityTest extends ShellTestBase {
                 .getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionName = "1.9.0";
         splash = launch();
         assertEquals(3, ((ViewPager) splash.findViewById(R.id.viewPaper)).getAdapter().getCount());
+    }
+
+    @Test
+    public void offlineFirstLaunchShowsTheGuideAndTheNetworkToast() throws Exception {
+        newUser();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        ApiInvoker.getInstance().setApiBaseUrl("http://127.0.0.1:" + closedPort + "/agentapi");
+        SplashActivity splash = launch();
+        final ViewPager pager = (ViewPager) splash.findViewById(R.id.viewPaper);
+        waitFor("guide pages and the network toast", () -> pager.getAdapter() != null
+                && "网络连接失败，请检查网络设置".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(3, pager.getAdapter().getCount());
+        assertFalse(splash.isFinishing());
     }
 }
