@@ -90,6 +90,9 @@ public class RegistrationTest extends MineTestBase {
         assertEquals("请登录后,再更换门店", toast());
 
         registerAgent("pw");
+        fireLoginSuccess();
+        waitForProfile(main);
+        assertEquals("链城地产浦东店", text(main, R.id.storeNameTxt));
         click(main, R.id.changeStoreLayout);
         final SelectCompanyActivity companies = next(main, SelectCompanyActivity.class);
         waitFor("companies", () -> rows(companies).contains("安家置业"));
@@ -100,5 +103,7 @@ public class RegistrationTest extends MineTestBase {
         waitFor("store changed", () -> stores.isFinishing() && companies.isFinishing());
         assertEquals("安家置业徐汇店", Session.getInstance().getCurrentUser().getStoreName());
         assertEquals("安家置业", Session.getInstance().getCurrentUser().getCompanyName());
+        waitFor("Mine shows the new store", () -> text(main, R.id.storeNameTxt).equals("安家置业徐汇店"));
+        assertEquals("安家置业", text(main, R.id.companyNameTxt));
     }
 }

@@ -36,8 +36,8 @@ import java.util.Map;
  * initial with a letter side bar and a keyword search. The store step is this activity opened
  * again with the company's "companyId" and "companyName" extras. The "from" extra says what a
  * store pick does: "register" opens SubmitRegisterActivity with the store's code, "changeStore"
- * moves the logged-in user to the store. Both end with SelectCompanyStoreSuccess, which closes
- * every step.
+ * moves the logged-in user to the store and fires KVOLoginSuccess so the open screens reload the
+ * profile. Both end with SelectCompanyStoreSuccess, which closes every step.
  */
 public class SelectCompanyActivity extends IDLActivity implements KVO.Observer,
 		CitySelectorWindow.CitySelectorWindowListener, AdapterView.OnItemClickListener {
@@ -185,6 +185,7 @@ public class SelectCompanyActivity extends IDLActivity implements KVO.Observer,
 				user.setStoreName(store.getStoreName());
 				user.setCompanyName(companyName);
 				Session.getInstance().login(user, Session.getInstance().getToken());
+				FmtApplication.getInstance().getKvo().fire("KVOLoginSuccess", user, Session.getInstance().getToken());
 				FmtApplication.getInstance().getKvo().fire("SelectCompanyStoreSuccess", -1);
 			}
 		});
