@@ -7,6 +7,7 @@ import android.widget.ListView;
 import android.widget.RadioButton;
 
 import com.dorrero.FangMengTong.Api.ApiInvoker;
+import com.dorrero.FangMengTong.Cache.EstateLocalStore;
 import com.dorrero.FangMengTong.Domain.CustomerDetail;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.MainActivity;
@@ -15,12 +16,20 @@ import com.dorrero.FangMengTong.R;
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 public class EstateListTest extends EstateTestBase {
 
     /** Rows of the list, without XListView's header and footer. */
     private static int rows(ListView list) {
         return list.getAdapter().getCount() - 2;
+    }
+
+    private static void pullDown(ListView list) {
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 305, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 305, 0));
     }
 
     @Test
@@ -46,16 +55,13 @@ public class EstateListTest extends EstateTestBase {
         assertEquals(View.GONE, footer.findViewById(R.id.xlistview_footer_content).getVisibility());
 
         // pulling down rebuilds the first page from the store
-        long t = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 5, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 100, 305, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 100, 305, 0));
+        pullDown(list);
         waitFor("the refresh", () -> rows(list) == 10);
         assertEquals("滨江壹号", rowText(list, 1, R.id.hoseName));
     }
 
     @Test
-    public void theListFollowsLoginFilingsAndTheCity() throws Exception {
+    public void theListFollowsLoginFilingsTheCityAndHiddenEstates() throws Exception {
         MainActivity main = openTab(R.id.radioEstate).get();
         final ListView list = (ListView) main.findViewById(R.id.listView);
         waitFor("the first page", () -> rows(list) == 10);
@@ -84,5 +90,12 @@ public class EstateListTest extends EstateTestBase {
         FmtApplication.getInstance().getKvo().fire("ChangeCityEvent", setCity("320100", "南京"));
         waitFor("Nanjing's estates", () -> rows(list) == 3);
         assertEquals("玄武湖畔", rowText(list, 1, R.id.hoseName));
+
+        // an estate the back office hides leaves the list and the store on the next refresh
+        backend.hideEstate("2001");
+        pullDown(list);
+        waitFor("the refresh without it", () -> rows(list) == 2);
+        assertEquals("河西金茂府", rowText(list, 1, R.id.hoseName));
+        assertNull(EstateLocalStore.getInstance().queryEstateById("2001"));
     }
 }

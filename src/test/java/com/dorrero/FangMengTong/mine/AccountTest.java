@@ -1,7 +1,9 @@
 package com.dorrero.FangMengTong.mine;
 
+import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.Main.Mine.CommissionActivity;
@@ -107,11 +109,27 @@ public class AccountTest extends MineTestBase {
 
     @Test
     public void commissionsFromMineTab() throws Exception {
-        registerAgent("pw");
+        String mobile = registerAgent("pw").getLoginName();
+        backend.settleDeal(mobile, "王五", "滨江壹号", "1200.50", "已结算", "2026-11-02 10:00:00");
+        backend.settleDeal(mobile, "赵六", "静安华府", "800", "待结算", "2026-12-01 09:30:00");
         MainActivity main = openMineTab();
+        assertEquals("1200.50", text(main, R.id.settledCommissionTxt));
+        assertEquals("800.00", text(main, R.id.settleableCommissionTxt));
         click(main, R.id.commissionLayout);
         CommissionActivity commission = next(main, CommissionActivity.class);
-        assertEquals("0", text(commission, R.id.total_settled_txt));
-        assertEquals(0, ((ListView) commission.findViewById(R.id.listView)).getAdapter().getCount());
+        assertEquals("1200.50", text(commission, R.id.total_settled_txt));
+        final ListView list = (ListView) commission.findViewById(R.id.listView);
+        waitFor("the deals", () -> list.getAdapter().getCount() == 2);
+        View first = list.getAdapter().getView(0, null, list), second = list.getAdapter().getView(1, null, list);
+        assertEquals("2026-11-02 10:00:00 王五 1200.50 已结算", cells(first));
+        assertEquals("2026-12-01 09:30:00 赵六 0 待结算", cells(second));
+    }
+
+    private static String cells(View row) {
+        StringBuilder sb = new StringBuilder();
+        for (int id : new int[] { R.id.cell_time_txt, R.id.cell_customer_txt, R.id.cell_settled_txt, R.id.cell_status_txt }) {
+            sb.append(sb.length() == 0 ? "" : " ").append(((TextView) row.findViewById(id)).getText());
+        }
+        return sb.toString();
     }
 }
