@@ -57,7 +57,10 @@ public abstract class AppTestBase {
         backend.stop();
     }
 
-    /** Each test is a new process: the singletons that cache the last test's database and session go. */
+    /**
+     * Each test is a new process: the singletons that cache the last test's database and session go. The user
+     * has picked 上海, as most tests need.
+     */
     @Before
     public void freshProcess() throws Exception {
         Field db = FmtDBHelper.class.getDeclaredField("instance");
@@ -68,6 +71,7 @@ public abstract class AppTestBase {
         Field session = Session.class.getDeclaredField("instance");
         session.setAccessible(true);
         session.set(null, newSession.newInstance());
+        setCity("310100", "上海");
     }
 
     @Before

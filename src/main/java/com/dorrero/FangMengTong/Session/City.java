@@ -10,12 +10,12 @@ public class City {
 	private String name;
 
 	/**
-	 * Reads "code" and "name", falling back to "cityCode" and "cityName" when a key is absent.
+	 * Reads a row of the cities list, which names a city as the app's requests do: "cityCode", "cityName".
 	 */
 	public static City cityFromDict(Map<String, ?> dict) {
 		City city = new City();
-		city.setCode((String) (dict.get("code") != null ? dict.get("code") : dict.get("cityCode")));
-		city.setName((String) (dict.get("name") != null ? dict.get("name") : dict.get("cityName")));
+		city.setCode((String) dict.get("cityCode"));
+		city.setName((String) dict.get("cityName"));
 		return city;
 	}
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.SectionIndexer;
 import android.widget.TextView;
 
 import com.dorrero.FangMengTong.R;
@@ -17,7 +16,7 @@ import java.util.List;
  * first row of a letter section also shows the letter in R.id.catalog. Subclasses fill the rest
  * of the row in postView.
  */
-public class SortAdapter extends BaseAdapter implements SectionIndexer {
+public class SortAdapter extends BaseAdapter {
 
 	protected Context mContext;
 	protected List<SortModel> list;
@@ -96,9 +95,5 @@ public class SortAdapter extends BaseAdapter implements SectionIndexer {
 			}
 		}
 		return -1;
-	}
-
-	public Object[] getSections() {
-		return null;
 	}
 }

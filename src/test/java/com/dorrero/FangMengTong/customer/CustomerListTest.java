@@ -50,7 +50,6 @@ public class CustomerListTest extends CustomerTestBase {
 
     @Test
     public void loggedOutTabOffersLoginAndRegisterAndLoadsOnLogin() throws Exception {
-        Session.getInstance().logout();
         MainActivity main = openTab(R.id.radioCustomer).get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.notLoginView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.addCustomerBtn).getVisibility());

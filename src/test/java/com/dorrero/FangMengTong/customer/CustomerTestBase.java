@@ -14,7 +14,6 @@ import com.dorrero.FangMengTong.Api.ApiInvoker;
 import com.dorrero.FangMengTong.AppTestBase;
 import com.dorrero.FangMengTong.Domain.CustomerDetail;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -23,11 +22,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers for the Customer tests, in 上海: an agent's customers, screens and rows. */
 abstract class CustomerTestBase extends AppTestBase {
-
-    @Before
-    public void shanghai() {
-        setCity("310100", "上海");
-    }
 
     /** Adds a customer as CustomerAddActivity does; houseIds is null or comma-separated. Returns its id. */
     static String addCustomer(String name, String phone, String houseIds) throws Exception {

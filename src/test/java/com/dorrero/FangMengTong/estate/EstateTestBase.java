@@ -6,15 +6,9 @@ import android.widget.TextView;
 import com.dorrero.FangMengTong.Api.ApiInvoker;
 import com.dorrero.FangMengTong.AppTestBase;
 
-import org.junit.Before;
 
-/** Shanghai as the session's city, and the app's own login call. */
+/** The app's own login call, and the text of the list's rows. */
 public abstract class EstateTestBase extends AppTestBase {
-
-    @Before
-    public void shanghai() {
-        setCity("310100", "上海");
-    }
 
     /** Logs in again, as LoginActivity does, e.g. after the back office verified the agent. */
     static void login(String loginName) throws Exception {

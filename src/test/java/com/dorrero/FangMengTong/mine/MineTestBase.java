@@ -9,21 +9,12 @@ import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
 
-import org.junit.Before;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.robolectric.Shadows.shadowOf;
 
-/** Helpers of the Mine area's tests: a clean session in 上海, the Mine tab and its screens. */
+/** Helpers of the Mine area's tests: the Mine tab and its screens. */
 public abstract class MineTestBase extends AppTestBase {
-
-    @Before
-    public void freshSession() {
-        // The session singleton outlives each test's application, so its memory is cleared here.
-        Session.getInstance().logout();
-        setCity("310100", "上海");
-        ShadowToast.reset();
-    }
 
     /** The Mine tab, as the home screen's Mine button opens it; a logged-in agent's profile is loaded. */
     static MainActivity openMineTab() throws Exception {

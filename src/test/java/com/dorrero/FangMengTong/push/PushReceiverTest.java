@@ -36,9 +36,8 @@ public class PushReceiverTest extends AppTestBase {
     private Application app;
 
     @Before
-    public void inShanghai() {
+    public void application() {
         app = RuntimeEnvironment.getApplication();
-        setCity("310100", "上海");
     }
 
     @Test

@@ -7,11 +7,9 @@ import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 
 import com.dorrero.FangMengTong.AppTestBase;
-import com.dorrero.FangMengTong.Cache.RecentLocalStore;
 import com.dorrero.FangMengTong.Domain.Recent;
 import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.R;
-import com.dorrero.FangMengTong.Session.Session;
 
 import org.junit.Before;
 import org.robolectric.shadows.ShadowLooper;
@@ -25,13 +23,7 @@ import me.maxwin.view.XListView;
 abstract class RecentTestBase extends AppTestBase {
 
     @Before
-    public void shanghaiAndParams() throws Exception {
-        // The session and the store outlive a test's application: start logged out, with no cache.
-        Session.getInstance().logout();
-        RecentLocalStore.getInstance().deleteAllRecents();
-        RecentLocalStore.getInstance().deleteRecentChannelByCity("310100");
-        RecentLocalStore.getInstance().deleteRecentChannelByCity("320100");
-        setCity("310100", "上海");
+    public void storeParams() throws Exception {
         loadParams();
     }
 

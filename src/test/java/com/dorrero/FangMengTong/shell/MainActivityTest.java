@@ -41,7 +41,6 @@ public class MainActivityTest extends ShellTestBase {
 
     @Test
     public void tabBarShowsOneTabControllerAtATime() {
-        newUser();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         assertShows(main, R.id.radioRecent, R.id.channelGroup);
         main.findViewById(R.id.radioEstate).performClick();
@@ -63,7 +62,6 @@ public class MainActivityTest extends ShellTestBase {
 
     @Test
     public void badgesShowTheCountsTheyAreSent() throws Exception {
-        newUser();
         MainActivity main = openTab(R.id.radioMine).get();
         TextView customer = badge(main, R.id.radioCustomer);
         assertEquals(View.GONE, customer.getVisibility());

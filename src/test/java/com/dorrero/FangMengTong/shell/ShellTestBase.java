@@ -8,7 +8,6 @@ import android.widget.TextView;
 
 import com.dorrero.FangMengTong.AppTestBase;
 import com.dorrero.FangMengTong.R;
-import com.dorrero.FangMengTong.Session.Session;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -16,19 +15,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
-/**
- * The shell tests' shared steps: a clean session (Session outlives each test's application) and the city
- * list of the city selector.
- */
+/** The shell tests' shared step: the city list of the city selector. */
 public abstract class ShellTestBase extends AppTestBase {
-
-    /** A logged-out user who has picked 上海. */
-    protected static void newUser() {
-        if (Session.getInstance().getCurrentUser() != null) {
-            Session.getInstance().logout();
-        }
-        setCity("310100", "上海");
-    }
 
     /** Waits for the shown city selector to list the seeded cities and taps the one named. */
     protected static void pickCity(String name) throws Exception {

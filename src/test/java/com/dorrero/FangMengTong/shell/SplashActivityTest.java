@@ -1,6 +1,7 @@
 package com.dorrero.FangMengTong.shell;
 
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -40,7 +41,10 @@ public class SplashActivityTest extends ShellTestBase {
 
     @Test
     public void firstLaunchShowsGuideThenCitySelectorThenHome() throws Exception {
-        newUser();
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
+        assertEquals(SplashActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .queryIntentActivities(launcher, PackageManager.MATCH_ALL).get(0).activityInfo.name);
         Session.getInstance().setCity(null);
         SplashActivity splash = launch();
         final ViewPager pager = (ViewPager) splash.findViewById(R.id.viewPaper);
@@ -66,7 +70,6 @@ public class SplashActivityTest extends ShellTestBase {
 
     @Test
     public void laterLaunchesWaitOneSecondThenGoHomeOrToTheSelector() throws Exception {
-        newUser();
         SplashActivity first = launch();
         final ViewPager firstPager = (ViewPager) first.findViewById(R.id.viewPaper);
         waitFor("guide pages and params", () -> firstPager.getAdapter() != null && paramsStored());
@@ -98,7 +101,6 @@ public class SplashActivityTest extends ShellTestBase {
 
     @Test
     public void offlineFirstLaunchShowsTheGuideAndTheNetworkToast() throws Exception {
-        newUser();
         int closedPort;
         try (ServerSocket socket = new ServerSocket(0)) {
             closedPort = socket.getLocalPort();

@@ -41,7 +41,6 @@ public class StartApp extends ShellTestBase {
 
     @Test
     public void firstLaunchToHome() throws Exception {
-        newUser();
         Session.getInstance().setCity(null);
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)

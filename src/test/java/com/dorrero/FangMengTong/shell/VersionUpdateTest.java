@@ -43,7 +43,6 @@ public class VersionUpdateTest extends ShellTestBase {
     /** Home with an older app installed: the silent check finds 1.8.0 and asks to update. */
     private static AlertDialog offered(final boolean[] mineRefreshed) throws Exception {
         installedVersion("1.7.0");
-        newUser();
         FmtApplication.getInstance().getKvo().registerObserver("RefreshMineReaded", new KVO.Observer() {
             public void onEvent(String eventName, Object... args) {
                 mineRefreshed[0] = true;
@@ -73,7 +72,6 @@ public class VersionUpdateTest extends ShellTestBase {
 
     @Test
     public void checkWithTheLatestVersionStoresParamsAndSaysSoOnlyWhenAsked() throws Exception {
-        newUser();
         final WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         waitFor("params", () -> FmtApplication.getInstance().getParam(Param.SHARECONTENT.getCode()) != null);
         assertFalse(FmtApplication.getInstance().isNewVersion());

@@ -39,7 +39,6 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void shortcutsOpenTheTabTheyName() {
-        newUser();
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         int[][] shortcuts = { { R.id.gotoRecentBtn, R.id.radioRecent }, { R.id.gotoHouseBtn, R.id.radioEstate },
                 { R.id.gotoCustomerBtn, R.id.radioCustomer }, { R.id.gotoMineBtn, R.id.radioMine } };
@@ -53,7 +52,6 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void newCityFiresChangeCityEvent() throws Exception {
-        newUser();
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         assertEquals("上海", text(home, R.id.cityName));
         final List<City> changes = new ArrayList<City>();
@@ -79,7 +77,6 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void loginButtonAndAddCustomerFollowTheSession() throws Exception {
-        newUser();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         WelcomeActivity home = controller.get();
         assertEquals("登录/注册", text(home, R.id.loginOrLogout));
@@ -106,7 +103,6 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void bannersTurnEveryFiveSecondsWhileShown() throws Exception {
-        newUser();
         ActivityController<WelcomeActivity> controller = Robolectric.buildActivity(WelcomeActivity.class).setup();
         final ViewPager banners = (ViewPager) controller.get().findViewById(R.id.viewPaper);
         waitFor("banners", () -> banners.getAdapter().getCount() == 2);
@@ -126,7 +122,6 @@ public class WelcomeActivityTest extends ShellTestBase {
 
     @Test
     public void backTwiceWithinTwoSecondsLeaves() {
-        newUser();
         WelcomeActivity home = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         home.onKeyDown(KeyEvent.KEYCODE_BACK, back);

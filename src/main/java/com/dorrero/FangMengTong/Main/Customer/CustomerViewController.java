@@ -2,6 +2,7 @@ package com.dorrero.FangMengTong.Main.Customer;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,6 +10,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -30,7 +32,6 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
-import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.IDLAdapter;
 import com.mitenia.framework.IDLViewController;
 import com.mitenia.framework.KVO;
@@ -663,7 +664,13 @@ public class CustomerViewController extends IDLViewController.BaseViewController
     }
 
     private void hideSoftKeyboard() {
-        ((IDLActivity) getActivity()).hideSoftKeyboard();
+        InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        View v = this.getActivity().getCurrentFocus();
+        if (v != null) {
+            // HIDE_NOT_ALWAYS leaves the keyboard open if the user opened it explicitly. With no
+            // focused view there is no window token, so nothing is hidden.
+            imm.hideSoftInputFromWindow(v.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        }
     }
 
     /**
