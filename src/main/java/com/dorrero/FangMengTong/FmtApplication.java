@@ -57,7 +57,7 @@ public class FmtApplication extends FrontiaApplication {
     public void onCreate() {
         super.onCreate();
         instance = this;
-        ApiInvoker.getInstance().setApiBaseUrl("http://backend.example/agentapi");
+        ApiInvoker.getInstance().setApiBaseUrl("https://backend.example/agentapi");
         try {
             ApplicationInfo ai = this.getPackageManager().getApplicationInfo(this.getPackageName(), PackageManager.GET_META_DATA);
             debug = ai.metaData.getBoolean("debug");

@@ -39,7 +39,7 @@ public class CitySelectorActivity extends IDLActivity implements IDLAdapter.Data
         cityListView.setAdapter(citySelectorAdapter);
         cityListView.setOnItemClickListener(this);
 
-        // The dialog is cancelable and is hidden in onComplete, whether or not loading succeeded.
+        // The dialog is cancelable and is dismissed in onComplete, whether or not loading succeeded.
         final ProgressDialog progressDialog = ProgressDialog.show(this, null, "loading...", true, true);
         ApiInvoker.getInstance().loadCityList(new BaseApiCallback(this) {
             @Override
@@ -47,16 +47,19 @@ public class CitySelectorActivity extends IDLActivity implements IDLAdapter.Data
                 if (apiResponse.isSuccess()) {
                     // Expects a list under "items". Cities are appended, never cleared.
                     List<Map<String, ?>> bizItems = (List<Map<String, ?>>) apiResponse.getBizDataMap().get("items");
+                    // The list the adapter reads changes only on the UI thread.
+                    final List<City> loaded = new ArrayList<City>();
                     for (int i = 0; i < bizItems.size(); i++) {
                         Map<String, ?> bizItem = bizItems.get(i);
                         City city = City.cityFromDict(bizItem);
-                        cities.add(city);
+                        loaded.add(city);
                     }
                     // The adapter is refreshed on the UI thread because this callback may run
                     // elsewhere.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            cities.addAll(loaded);
                             citySelectorAdapter.notifyDataSetChanged();
                         }
                     });
@@ -69,7 +72,7 @@ public class CitySelectorActivity extends IDLActivity implements IDLAdapter.Data
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                     }
                 });
             }

@@ -62,6 +62,8 @@ public class CitySelectorWindow implements IDLAdapter.DataSource, AdapterView.On
                 public void onSucceed(int statusCode, ApiResponse apiResponse) {
                     if (apiResponse.isSuccess()) {
                         List<Map<String, ?>> bizItems = (List<Map<String, ?>>) apiResponse.getBizDataMap().get("items");
+                        // The list the adapter reads changes only on the UI thread.
+                        final List<City> loaded = new ArrayList<City>();
                         for (int i = 0; i < bizItems.size(); i++) {
                             Map<String, ?> bizItem = bizItems.get(i);
                             City city = City.cityFromDict(bizItem);
@@ -70,6 +72,7 @@ public class CitySelectorWindow implements IDLAdapter.DataSource, AdapterView.On
                         context.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                cities.addAll(loaded);
                                 citySelectorAdapter.notifyDataSetChanged();
                             }
                         });

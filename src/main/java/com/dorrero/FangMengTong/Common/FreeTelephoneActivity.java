@@ -108,7 +108,11 @@ public class FreeTelephoneActivity extends IDLActivity implements View.OnClickLi
             @Override
             public void onSucceed(int statusCode, ApiResponse apiResponse) {
 
-                if(!live) return;
+                // Paused, e.g. by the ring of the call back: only the progress dialog goes.
+                if(!live){
+                    if(!isFinishing()) dialog.dismiss();
+                    return;
+                }
 
                 // Views are touched only through runOnUiThread, because the callback may run off
                 // the UI thread.
@@ -125,7 +129,10 @@ public class FreeTelephoneActivity extends IDLActivity implements View.OnClickLi
             @Override
             public void onFail(int statusCode, final Exception ex) {
 
-                if(!live) return;
+                if(!live){
+                    if(!isFinishing()) dialog.dismiss();
+                    return;
+                }
 
                 FreeTelephoneActivity.this.runOnUiThread(new Runnable() {
                     @Override

@@ -378,6 +378,8 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
      */
     @Override
     public void onLoad() {
+        // A turn still queued from an earlier load is dropped, so one chain runs.
+        mHandler.removeMessages(1);
         mHandler.sendEmptyMessageDelayed(1,millis);
         conf.put("banner_load",true);
     }

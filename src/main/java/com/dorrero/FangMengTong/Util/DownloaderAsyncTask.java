@@ -80,7 +80,8 @@ public class DownloaderAsyncTask extends AsyncTask<String, String, String> imple
                     int len;
                     while ((len = stream.read(b)) != -1) {
                         total += len;
-                        publishProgress(String.valueOf((int) ((total * 100L) / lenghtOfFile)));
+                        // A length of 0 or below is unknown, so no progress is shown.
+                        if (lenghtOfFile > 0) publishProgress(String.valueOf((int) ((total * 100L) / lenghtOfFile)));
                         if (stopFlag) {
                             break;
                         }
@@ -88,8 +89,10 @@ public class DownloaderAsyncTask extends AsyncTask<String, String, String> imple
                     }
                     fos.flush();
                 } catch (FileNotFoundException e) {
+                    path = null;
                     e.printStackTrace();
                 } catch (IOException e) {
+                    path = null;
                     e.printStackTrace();
                 } finally {
                     if (fos != null) {
@@ -121,6 +124,7 @@ public class DownloaderAsyncTask extends AsyncTask<String, String, String> imple
     @Override
     protected void onCancelled() {
         super.onCancelled();
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.StopDownload, this);
     }
 
     @Override

@@ -132,10 +132,13 @@ public class VersionUpdateUtil {
         return needUpdate;
     }
 
+    /**
+     * Each part after the first takes three digits, so 1.10.0 gives 1.010000 and stays above 1.2.0's 1.002000.
+     */
     double convertDouble(String[] verStr) {
         StringBuffer verBuf = new StringBuffer("");
         for (int i = 0; i < verStr.length; i++) {
-            verBuf.append(verStr[i]);
+            verBuf.append(i == 0 ? verStr[i] : String.format("%03d", Integer.parseInt(verStr[i])));
             if (i == 0 && i + 1 < verStr.length) {
                 verBuf.append(".");
             }

@@ -7,8 +7,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.dorrero.FangMengTong.Cache.EstateLocalStore;
 import com.dorrero.FangMengTong.Common.FreeTelephoneActivity;
 import com.dorrero.FangMengTong.Domain.Estate;
+import com.dorrero.FangMengTong.Domain.HousePhoto;
 import com.dorrero.FangMengTong.Main.Estate.EstateDetailActivity;
 import com.dorrero.FangMengTong.Main.Estate.HouseActivityActivity;
 import com.dorrero.FangMengTong.Main.Estate.HouseMapActivity;
@@ -110,6 +112,17 @@ public class EstateDetailTest extends EstateTestBase {
         assertEquals(RecentDetailActivity.class.getName(), activity.getComponent().getClassName());
         assertEquals("house", activity.getStringExtra("from"));
         assertTrue(activity.getStringExtra("recent").contains("置顶：滨江壹号样板间开放"));
+    }
+
+    @Test
+    public void aStoredAlbumWithoutPhotosHidesTheLoadingBar() throws Exception {
+        HousePhoto stored = new HousePhoto();
+        stored.setHouseId("1002");
+        stored.setAlbumJson("[{\"category\":{\"code\":\"EFFECT\",\"name\":\"效果图\"},\"photos\":[]}]");
+        stored.setCreateTimeCurrentDate();
+        EstateLocalStore.getInstance().insertHousePhoto(stored);
+        EstateDetailActivity detail = open(detailOf("1002", "陆家嘴花园"));
+        assertEquals(View.GONE, detail.findViewById(R.id.loading).getVisibility());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.dorrero.FangMengTong.mine;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,7 +20,9 @@ import com.dorrero.FangMengTong.Session.Session;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,10 +77,19 @@ public class FreeCallTest extends MineTestBase {
         FmtApplication.getInstance().call = true;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FreeTelephoneActivity.class)
                 .putExtra("telno", "13812345678").putExtra("name", "王专员");
-        final FreeTelephoneActivity call = Robolectric.buildActivity(FreeTelephoneActivity.class, intent).setup().get();
+        ActivityController<FreeTelephoneActivity> screen = Robolectric.buildActivity(FreeTelephoneActivity.class, intent).setup();
+        final FreeTelephoneActivity call = screen.get();
         assertEquals("王专员", text(call, R.id.name));
         assertEquals("电话:13812345678", text(call, R.id.telno));
         waitFor("call placed", () -> call.findViewById(R.id.tip).getVisibility() == View.VISIBLE);
+        // the ring of the call back pauses the screen before the answer comes
+        synchronized (backend) {
+            call.findViewById(R.id.retryBtn).performClick();
+            screen.pause();
+        }
+        final Dialog dialing = ShadowDialog.getLatestDialog();
+        waitFor("the dialing box gone", () -> !dialing.isShowing());
+        screen.resume();
 
         Session.getInstance().logout();
         click(call, R.id.retryBtn);

@@ -1,5 +1,6 @@
 package com.dorrero.FangMengTong.mine;
 
+import android.content.Intent;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListAdapter;
@@ -42,6 +43,14 @@ public class RegistrationTest extends MineTestBase {
         ListView list = (ListView) activity.findViewById(R.id.listView);
         int i = Arrays.asList(rows(activity).split(",")).indexOf(title);
         shadowOf(list).performItemClick(i);
+    }
+
+    @Test
+    public void storesOutsideAToZComeLastAsOnTheSideBar() throws Exception {
+        Intent intent = new Intent().putExtra("companyId", "21").putExtra("companyName", "金陵房产");
+        final SelectCompanyActivity stores = Robolectric.buildActivity(SelectCompanyActivity.class, intent).setup().get();
+        waitFor("stores", () -> !rows(stores).isEmpty());
+        assertEquals("金陵房产新街口店 (NJ001),1912街区店 (NJ002),8号线店 (NJ003)", rows(stores));
     }
 
     @Test

@@ -84,6 +84,14 @@ public class VersionUpdateTest extends ShellTestBase {
                 shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         // the silent check on home showed nothing: these two are the asked check's
         assertEquals(2, ShadowDialog.getShownDialogs().size());
+
+        // an installed 1.10.0 is newer than the server's 1.8.0
+        installedVersion("1.10.0");
+        new VersionUpdateUtil(home).updateVersion(false);
+        final ProgressDialog again = (ProgressDialog) ShadowDialog.getLatestDialog();
+        waitFor("current version dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != again);
+        assertEquals(home.getString(R.string.current_version_hint),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test
@@ -107,6 +115,19 @@ public class VersionUpdateTest extends ShellTestBase {
         assertEquals(new File(new FileUtil(RuntimeEnvironment.getApplication()).getAppStorageDirectory(),
                 "app-1.8.0.apk"), apk);
         assertEquals(22, apk.length());
+    }
+
+    @Test
+    public void aDownloadThatCannotBeWrittenIsNotInstalled() throws Exception {
+        // a folder stands where the download is to be written
+        File inTheWay = new File(new FileUtil(RuntimeEnvironment.getApplication()).getAppStorageDirectory(), "app-1.8.0.apk");
+        assertTrue(new File(inTheWay, "kept").mkdirs());
+        List<Runnable> background = new ArrayList<Runnable>();
+        final HorizontalProgressDialog progress = startDownload(offered(new boolean[1]), background);
+        runAll(background);
+        waitFor("download", () -> !progress.isShowing());
+        assertEquals("连接错误！请稍后再试！", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test

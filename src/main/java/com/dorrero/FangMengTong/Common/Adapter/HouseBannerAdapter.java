@@ -92,7 +92,7 @@ public class HouseBannerAdapter extends BannerPagerAdapter{
       }
     }
 
-    if(photoUrlList == null){
+    if(photoUrlList == null || photoUrlList.size() == 0){
       hide();
       return;
     }
