@@ -149,6 +149,7 @@ public class CityHouseController extends IDLViewController.BaseViewController im
     }
 
     private void loadData() {
+        final String city = cityCode;
         ApiInvoker.getInstance().getIntentionHouses(cityCode, "0", new BaseApiCallback(getActivity()) {
             @Override
             public void onSucceed(int statusCode, ApiResponse apiResponse) {
@@ -183,11 +184,13 @@ public class CityHouseController extends IDLViewController.BaseViewController im
                     Collections.sort(rest, pinyinComparator);
 
                     // The adapter must be changed on the UI thread, and the callback may run off
-                    // it.
+                    // it. A reply for a city no longer shown is dropped.
                     getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            adapter.updateListView(rest);
+                            if (city.equals(cityCode)) {
+                                adapter.updateListView(rest);
+                            }
                         }
                     });
                 }

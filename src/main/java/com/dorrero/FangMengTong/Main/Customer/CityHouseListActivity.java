@@ -42,7 +42,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
 
     /**
      * This is the local store page index. It starts at 0, loadMore increments it before querying,
-     * and onRefresh resets it to 0.
+     * and onRefresh and a city change reset it to 0.
      */
     private int currentPage;
     private TextView cityName;
@@ -53,7 +53,8 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
     private String customerId;
     /**
      * This guards against overlapping first-show and load-more requests. onRefresh sets it but
-     * does not check it.
+     * does not check it. A city change clears it, and a reply for a city no longer shown is
+     * dropped.
      */
     private boolean isLoading = false;
 
@@ -128,6 +129,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
         if (!isLoading) {
             isLoading = true;
             final List<Estate> estates = EstateLocalStore.getInstance().queryEstate(currentPage, cityCode);
+            final String city = cityCode;
             if (estates == null || estates.size() == 0) {
                 // Passing the earliest possible time with gt asks for items updated after it, so
                 // no item is excluded by time.
@@ -144,12 +146,15 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                                 // Deleting before inserting replaces a stored copy of the same
                                 // estate instead of adding a duplicate.
                                 EstateLocalStore.getInstance().deleteEstate(recent);
-                                EstateLocalStore.getInstance().insertEstate(recent);
+                                EstateLocalStore.getInstance().insertEstate(recent, city);
                             }
                         }
                         runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                if (!city.equals(cityCode)) {
+                                    return;
+                                }
                                 dataSource.getDataList().addAll(list);
                                 // Load-more stays enabled only when at least a full page is shown.
                                 // Fewer items means there is nothing further to page.
@@ -211,6 +216,10 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                     cityHouseListAdapter.notifyDataSetChanged();
                     mListView.requestLayout();
 
+                    // The new city starts from its first page, without waiting for the old city's
+                    // request.
+                    currentPage = 0;
+                    isLoading = false;
                     loadWhenViewFirstShow();
                 }
             });
@@ -232,9 +241,10 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
         String maxTimeStr = "1970-01-01 00:00:00";
         final String maxOrderNum = "0";
         List<Estate> recentList = dataSource.getDataList();
-        // The newest update time in the store is the cut-off, so the refresh asks only for items
-        // updated after it.
-        MaxMinTime time = EstateLocalStore.getInstance().queryMaxMinEstateTime();
+        // The newest update time stored for this city is the cut-off, so the refresh asks only for
+        // items updated after it.
+        final String city = cityCode;
+        MaxMinTime time = EstateLocalStore.getInstance().queryMaxMinEstateTime(city);
         if (time != null && time.getMaxTime() != null && time.getMaxTime().length() > 0) {
             maxTimeStr = time.getMaxTime();
         }
@@ -249,7 +259,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                             for (int i = 0; i < items.size(); i++) {
                                 Estate recent = Estate.estateFromMap(items.get(i));
                                 EstateLocalStore.getInstance().deleteEstate(recent);
-                                EstateLocalStore.getInstance().insertEstate(recent);
+                                EstateLocalStore.getInstance().insertEstate(recent, city);
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -302,6 +312,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
             currentPage++;
 
             final List<Estate> recents = EstateLocalStore.getInstance().queryEstate(currentPage, cityCode);
+            final String city = cityCode;
             // When the store has no such page, the server is asked for items older than the last
             // shown one. The request uses that item's update time and order number with lt.
             if (recents == null || recents.size() == 0) {
@@ -328,12 +339,15 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                                             Estate recent = Estate.estateFromMap(items.get(i));
                                             recentslist.add(recent);
                                             EstateLocalStore.getInstance().deleteEstate(recent);
-                                            EstateLocalStore.getInstance().insertEstate(recent);
+                                            EstateLocalStore.getInstance().insertEstate(recent, city);
                                         }
                                     }
                                     runOnUiThread(new Runnable() {
                                         @Override
                                         public void run() {
+                                            if (!city.equals(cityCode)) {
+                                                return;
+                                            }
                                             dataSource.getDataList().addAll(recentslist);
                                             // Here the size of the new batch alone decides whether
                                             // more pages may exist, not the size of the whole

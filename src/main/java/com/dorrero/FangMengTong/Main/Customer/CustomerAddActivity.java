@@ -185,9 +185,7 @@ public class CustomerAddActivity extends IDLActivity {
                             }).create();
                     alertDialog.show();
                 }
-                if (Build.VERSION.SDK_INT < 14) {
-                    phones.close();
-                }
+                phones.close();
             }
             // The name is filled in whenever the contact row was found, even when the contact has
             // no number.

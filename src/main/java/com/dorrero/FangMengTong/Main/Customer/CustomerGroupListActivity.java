@@ -162,6 +162,10 @@ public class CustomerGroupListActivity extends IDLActivity implements IDLAdapter
                     group1.setGroupName("样板集团");
                     group1.setGroupId("2");
                     rest.add(group1);
+                    // The groups chosen earlier (groupIds) show checked.
+                    for (Group g : rest) {
+                        g.setChecked(checkedMap.containsKey(g.getGroupId()));
+                    }
 
                     dataList.clear();
                     dataList.addAll(rest);

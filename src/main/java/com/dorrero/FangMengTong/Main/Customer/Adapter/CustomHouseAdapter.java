@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.LayoutInflater;
@@ -254,6 +255,7 @@ public class CustomHouseAdapter extends SortAdapter {
 			// distanceX is positive when the finger moves left, so mScroll > 0 means a left drag
 			// that opens the buttons.
 			bIsScrolling = true;
+			int lastScroll = mScroll;
 			mScroll += distanceX;
 
 			FmtLog.debug("mScroll = " + mScroll + ", distanceX = "
@@ -291,9 +293,9 @@ public class CustomHouseAdapter extends SortAdapter {
 			}
 
 			if (mScroll != 0) {
-				// The name span's width changes by minus the accumulated scroll; rollLayout clamps
-				// the result.
-				rollLayout(mHandler, -mScroll);
+				// The name span's width changes by this event's share of the scroll; rollLayout
+				// clamps the result.
+				rollLayout(mHandler, lastScroll - mScroll);
 			}
 
 		}
@@ -367,6 +369,7 @@ public class CustomHouseAdapter extends SortAdapter {
 
 			for (int i = 0; i < times; ++i) {
 				publishProgress(distance, velocity, i + 1);
+				SystemClock.sleep(10);
 			}
 
 			return null;

@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.AsyncTask;
+import android.os.SystemClock;
 import android.util.DisplayMetrics;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -252,6 +253,7 @@ public class GroupListAdapter extends IDLAdapter {
 		 */
 		private void onScroll(float distanceX){
             bIsScrolling = true;
+			int lastScroll = mScroll;
 			mScroll += distanceX;
             FmtLog.debug("mScroll = "+mScroll+", distanceX = "+distanceX);
             FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHandler.groupNameSpan.getLayoutParams();
@@ -274,9 +276,9 @@ public class GroupListAdapter extends IDLAdapter {
             }else if(mScroll==0){
                 return;
             }
-            // Negated so a positive, leftward total shrinks the width. rollLayout clamps the
-            // result.
-            rollLayout(mHandler, -mScroll);
+            // Only this event's share of the total is applied, so a leftward move shrinks the
+            // width by as much as the finger moved. rollLayout clamps the result.
+            rollLayout(mHandler, lastScroll - mScroll);
         }
         /**
          * transWidth is how much of the button area is showing. Past half the button width the row
@@ -332,6 +334,7 @@ public class GroupListAdapter extends IDLAdapter {
                 times = times+1;
             for (int i = 0; i < times; i++) {
                 publishProgress(new Integer[]{mDistances,mVelocity,i+1});
+                SystemClock.sleep(10);
             }
             return null;
         }
