@@ -26,19 +26,25 @@ public class BaseLocalStore {
     }
 
     /**
-     * A transaction is begun only if none is open. The action is marked successful only when it
-     * returns normally, so an exception makes endTransaction roll its work back.
+     * A transaction is begun only if none is open, and only the one begun here is ended here; a
+     * nested call leaves the outer transaction to its owner. The action is marked successful only
+     * when it returns normally, so an exception makes endTransaction roll its work back.
      */
     public void doInTransaction(SafeActionInTransaction action){
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
-        if(!db.inTransaction()) {
+        boolean begun = !db.inTransaction();
+        if(begun) {
             db.beginTransaction();
         }
         try{
             action.action();
-            db.setTransactionSuccessful();
+            if(begun) {
+                db.setTransactionSuccessful();
+            }
         } finally {
-            db.endTransaction();
+            if(begun) {
+                db.endTransaction();
+            }
         }
     }
 
@@ -57,10 +63,14 @@ public class BaseLocalStore {
     protected <T> List<T> querySql(String sql, String[] sqlArgs, DomainConverter<T> converter){
         Cursor c = getDbHelper().getReadableDatabase().rawQuery(sql, sqlArgs);
         List<T> resultSet = new ArrayList<T>();
-        while (c.moveToNext()){
-            CursorHelper cursorHelper = new CursorHelper(c);
-            T domain = converter.convertAsDomain(cursorHelper);
-            resultSet.add(domain);
+        try {
+            while (c.moveToNext()){
+                CursorHelper cursorHelper = new CursorHelper(c);
+                T domain = converter.convertAsDomain(cursorHelper);
+                resultSet.add(domain);
+            }
+        } finally {
+            c.close();
         }
         return resultSet;
     }

@@ -66,9 +66,13 @@ public class CustomerLocalStore extends BaseLocalStore{
      */
     public int countUnRead(){
         Cursor c = getDbHelper().getReadableDatabase().rawQuery(getUnReadCountSql, null);
-        if(c.moveToNext()){
-            CursorHelper cursorHelper = new CursorHelper(c);
-            return cursorHelper.getInt(1);
+        try {
+            if(c.moveToNext()){
+                CursorHelper cursorHelper = new CursorHelper(c);
+                return cursorHelper.getInt(1);
+            }
+        } finally {
+            c.close();
         }
         return 0;
     }

@@ -142,9 +142,13 @@ public class EstateLocalStore extends BaseLocalStore {
 		int total = 0;
 		SQLiteDatabase db = getDbHelper().getReadableDatabase();
 		Cursor cursor = db.rawQuery(getUnReadCountSql, new String[]{cityCode});
-		if(cursor.moveToNext()){
-			CursorHelper helper = new CursorHelper(cursor);
-			total = helper.getInt(1);
+		try {
+			if(cursor.moveToNext()){
+				CursorHelper helper = new CursorHelper(cursor);
+				total = helper.getInt(1);
+			}
+		} finally {
+			cursor.close();
 		}
 		return total;
 	}

@@ -44,7 +44,7 @@ public class FmtDBHelper extends SQLiteOpenHelper {
 		executeSql(db, "update9.sql");
 		executeSql(db, "update12.sql");
 		executeSql(db, "update13.sql");
-
+		executeSql(db, "update18.sql");
 
 	}
 

@@ -81,9 +81,13 @@ public class RecentLocalStore extends BaseLocalStore {
     public static final String getUnReadCountSql = "select count(*) from t_recent where has_readed=0 and channel_id is not null";
     public int countUnRead(){
         Cursor cursor = getDbHelper().getReadableDatabase().rawQuery(getUnReadCountSql,null);
-        if(cursor.moveToNext()){
-            CursorHelper cursorHelper = new CursorHelper(cursor);
-            return cursorHelper.getInt(1);
+        try {
+            if(cursor.moveToNext()){
+                CursorHelper cursorHelper = new CursorHelper(cursor);
+                return cursorHelper.getInt(1);
+            }
+        } finally {
+            cursor.close();
         }
         // Returns 0 when the count query yields no row.
         return 0;

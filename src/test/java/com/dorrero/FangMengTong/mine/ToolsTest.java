@@ -71,8 +71,13 @@ public class ToolsTest extends MineTestBase {
         type(tax, R.id.unitPriceTxt, "10000");
         click(tax, R.id.calculatorBtn);
         assertEquals(tax.getString(R.string.areaBlankMessage), toast());
+        // a lone decimal point is no price; spaces around a number are dropped
+        type(tax, R.id.unitPriceTxt, ".");
+        type(tax, R.id.areaTxt, " 100 ");
+        click(tax, R.id.calculatorBtn);
+        assertEquals(tax.getString(R.string.unitPriceBlankMessage), toast());
 
-        type(tax, R.id.areaTxt, "100");
+        type(tax, R.id.unitPriceTxt, "10000 ");
         click(tax, R.id.calculatorBtn);
         assertEquals("1000000.00 元|15000.00 元|10000.00 元|55000.00 元|1080000.00 元", results(tax));
 

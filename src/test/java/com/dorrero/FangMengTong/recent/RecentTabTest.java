@@ -1,17 +1,24 @@
 package com.dorrero.FangMengTong.recent;
 
+import android.database.Cursor;
+import android.database.sqlite.SQLiteCursor;
 import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dorrero.FangMengTong.Cache.FmtDBHelper;
 import com.dorrero.FangMengTong.Cache.RecentLocalStore;
+import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.R;
 
 import org.junit.Test;
 
+import java.lang.reflect.Field;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import me.maxwin.view.XListView;
 
@@ -73,5 +80,25 @@ public class RecentTabTest extends RecentTestBase {
         ((RadioButton) bar.getChildAt(2)).performClick();
         assertEquals(Arrays.asList("5001", "5019"), ids(list));
         waitFor("channel refresh", () -> ids(list).equals(Arrays.asList("5001", "5018", "5019")));
+    }
+
+    @Test
+    public void theTabClosesTheCursorsItReads() throws Exception {
+        // the app's database as it is, with every cursor it opens noted
+        final List<Cursor> cursors = new CopyOnWriteArrayList<Cursor>();
+        Field db = FmtDBHelper.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        FmtApplication app = FmtApplication.getInstance();
+        db.set(null, new FmtDBHelper(app, "fmt.db", (d, driver, table, query) -> {
+            Cursor c = new SQLiteCursor(driver, table, query);
+            cursors.add(c);
+            return c;
+        }, app.getAppVersionCode()));
+        final XListView list = list(openTab(R.id.radioRecent).get());
+        waitFor("first page", () -> ids(list).size() == 10);
+        assertTrue(cursors.size() > 0);
+        for (Cursor c : cursors) {
+            assertTrue(c.isClosed());
+        }
     }
 }

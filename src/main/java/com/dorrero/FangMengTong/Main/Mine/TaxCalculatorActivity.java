@@ -64,14 +64,14 @@ public class TaxCalculatorActivity extends IDLActivity implements
 	@Override
 	public void onClick(View v) {
 
-		String unitPriceStr = unitPriceTxt.getText().toString();
-		String areaStr = areaTxt.getText().toString();
+		String unitPriceStr = unitPriceTxt.getText().toString().trim();
+		String areaStr = areaTxt.getText().toString().trim();
 		boolean isCheck = yearCheckBox.isChecked();
 		hideSoftKeyboard();
-		// Only blank input is rejected, and whitespace-only input counts as blank.
-		if (unitPriceStr.trim().length() == 0) {
+		// Blank input and a lone decimal point are rejected; spaces around a number are dropped.
+		if (unitPriceStr.length() == 0 || ".".equals(unitPriceStr)) {
 			this.showMessage(this.getString(R.string.unitPriceBlankMessage));
-		} else if (areaStr.trim().length() == 0) {
+		} else if (areaStr.length() == 0 || ".".equals(areaStr)) {
 			this.showMessage(this.getString(R.string.areaBlankMessage));
 		} else {
 
