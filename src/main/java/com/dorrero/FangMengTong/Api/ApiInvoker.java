@@ -255,6 +255,7 @@ public class ApiInvoker {
 
 	public void loadActivityList(String houseId, String fromTime, String toTime, Callback callback) {
 		Map<String, Object> bizData = MapBuilder.create().put("houseId", houseId).put("countTotal", "false")
+				.put("publishBeginTime", fromTime).put("publishEndTime", toTime)
 				.put("currentPage", "1").put("pageSize", String.valueOf(PAGE_SIZE)).get();
 		ApiRequest apiRequest = ApiRequestBuilder.build(bizData);
 
