@@ -85,6 +85,13 @@ public class EstateListTest extends EstateTestBase {
         ((RadioButton) main.findViewById(R.id.radioRecent)).setChecked(true);
         ((RadioButton) main.findViewById(R.id.radioEstate)).setChecked(true);
         waitFor("the new count", () -> "9".equals(rowText(list, 3, R.id.intermediaryNum)));
+        // a count update without its count shows 0, as the store keeps it, and the next update still goes through
+        backend.uncount("1003");
+        for (int i = 0; i < 2; i++) {
+            ((RadioButton) main.findViewById(R.id.radioRecent)).setChecked(true);
+            ((RadioButton) main.findViewById(R.id.radioEstate)).setChecked(true);
+        }
+        waitFor("no count", () -> "0".equals(rowText(list, 3, R.id.intermediaryNum)));
 
         // a city change reloads the list for the new city
         FmtApplication.getInstance().getKvo().fire("ChangeCityEvent", setCity("320100", "南京"));

@@ -73,5 +73,13 @@ public class RecentTabTest extends RecentTestBase {
         ((RadioButton) bar.getChildAt(2)).performClick();
         assertEquals(Arrays.asList("5001", "5019"), ids(list));
         waitFor("channel refresh", () -> ids(list).equals(Arrays.asList("5001", "5018", "5019")));
+
+        // A channel checked while a refresh is still on its way (the stand-in answers only once its lock is free)
+        // shows its own first page once the refresh is done.
+        synchronized (backend) {
+            pullDown(list);
+            ((RadioButton) bar.getChildAt(0)).performClick();
+        }
+        waitFor("first channel again", () -> ids(list).size() == 10 && "5010".equals(ids(list).get(9)));
     }
 }

@@ -226,8 +226,11 @@ public class EstateViewController extends IDLViewController.BaseViewController i
         if(maxMinTime != null &&maxMinTime.getMaxTime() != null && maxMinTime.getMaxTime().length() > 0){
             minOrderTime = maxMinTime.getMaxTime();
         }
-		// Unlike the first load and load-more, this does not check isLoading, so a pull refresh
-		// runs even while another load is in flight.
+		// A pull refresh while another load is in flight is dropped; that load's onLoad ends the
+		// refresh indicator.
+		if(isLoading){
+			return;
+		}
 		isLoading = true;
 		ApiInvoker.getInstance().loadEstate(
 				Session.getInstance().getCity().getCode(), minOrderNum, minOrderTime, CompareChar.gt, "Y",
@@ -464,7 +467,8 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 									EstateLocalStore.getInstance().updateIntermediaryNum(houseId, intermediaryNum);
 									Estate item = new Estate();
 									item.setHouseId(houseId);
-									item.setIntermediaryNum(intermediaryNum);
+									// A missing count shows as "0", as the store keeps it.
+									item.setIntermediaryNum(intermediaryNum == null || intermediaryNum.trim().length() == 0 ? "0" : intermediaryNum);
 									list.add(item);
 								}
 

@@ -133,6 +133,8 @@ public class HouseActivityActivity extends IDLActivity implements XListView.IXLi
     					HouseActivityActivity.this.runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								// Cleared first, so a pull refresh that finished earlier is not doubled.
+								activityDataSource.getDataList().clear();
 								activityDataSource.getDataList().addAll(list);
 		
 		    					mListView.setPullLoadEnable(false);

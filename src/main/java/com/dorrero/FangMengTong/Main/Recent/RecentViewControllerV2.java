@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import me.maxwin.view.XListView;
 
@@ -58,7 +59,8 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
 
     /**
      * Shared by pull refresh, first-page load and load more, so a channel switch that arrives
-     * while any of them runs is dropped, not queued.
+     * while any of them runs is dropped, not queued; loadCheckedChannel loads it once that load is
+     * done.
      */
     private boolean isLoading = false;
 
@@ -72,9 +74,10 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
 
     /**
      * Keyed by city code followed directly by channel id, with no separator. True means the server
-     * refresh for that pair has already succeeded while this controller is alive.
+     * refresh for that pair has already succeeded while this controller is alive. Written from
+     * server callbacks and the UI thread alike.
      */
-    private Map<String, Boolean> recentRefreshMap = new HashMap<String, Boolean>();
+    private Map<String, Boolean> recentRefreshMap = new ConcurrentHashMap<String, Boolean>();
 
     /**
      * Keyed by city code; true once the channel list for that city has been fetched from the
@@ -193,6 +196,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
 
                             recentListAdapter.notifyDataSetChanged();
                             onLoad();
+                            loadCheckedChannel(channel);
                         }
                     });
                 }
@@ -210,6 +214,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                         public void run() {
                             mListView.setPullLoadEnable(false);
                             onLoad();
+                            loadCheckedChannel(channel);
                         }
                     });
                 }
@@ -397,6 +402,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                                 }
 
                                 RecentViewControllerV2.this.recentListAdapter.notifyDataSetChanged();
+                                loadCheckedChannel(channel);
                             }
                         });
                     }
@@ -405,6 +411,13 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                     public void onFail(int statusCode, Exception ex) {
                         super.onFail(statusCode, ex);
                         RecentViewControllerV2.this.isLoading = false;
+
+                        RecentViewControllerV2.this.getActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                loadCheckedChannel(channel);
+                            }
+                        });
                     }
                 });
 
@@ -437,6 +450,18 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                     }
                 }
             }
+        }
+    }
+
+    /**
+     * Ends a load of the given channel on the UI thread: a channel checked meanwhile had its first
+     * page dropped by isLoading, so that page is loaded now.
+     */
+    private void loadCheckedChannel(String channel) {
+        RadioButton menuBtn = (RadioButton)container.findViewById(channelGroup.getCheckedRadioButtonId());
+        String checked = menuBtn == null ? "" : (String)menuBtn.getTag();
+        if (!checked.equals(channel)) {
+            loadRecentFirstPage(checked);
         }
     }
 
@@ -501,6 +526,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
 
                                 recentListAdapter.notifyDataSetChanged();
                                 onLoad();
+                                loadCheckedChannel(channel);
                             }
                         });
                     }
@@ -515,6 +541,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                             public void run() {
                                 mListView.setPullLoadEnable(false);
                                 onLoad();
+                                loadCheckedChannel(channel);
                             }
                         });
                     }
