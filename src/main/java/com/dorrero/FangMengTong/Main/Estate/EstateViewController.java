@@ -226,11 +226,8 @@ public class EstateViewController extends IDLViewController.BaseViewController i
         if(maxMinTime != null &&maxMinTime.getMaxTime() != null && maxMinTime.getMaxTime().length() > 0){
             minOrderTime = maxMinTime.getMaxTime();
         }
-		// A pull refresh while another load is in flight is dropped; that load's onLoad ends the
-		// refresh indicator.
-		if(isLoading){
-			return;
-		}
+		// Unlike the first load and load-more, this does not check isLoading, so a pull refresh
+		// runs even while another load is in flight.
 		isLoading = true;
 		ApiInvoker.getInstance().loadEstate(
 				Session.getInstance().getCity().getCode(), minOrderNum, minOrderTime, CompareChar.gt, "Y",
