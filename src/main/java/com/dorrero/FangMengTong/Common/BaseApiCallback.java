@@ -69,9 +69,9 @@ public class BaseApiCallback implements ApiInvoker.Callback {
                     // The icon goes in at index 0, so it sits above the message text. A text toast
                     // has no view when the app targets SDK 30 or later; then only the text shows.
                     if(toastView != null){
-                        ImageView imythodCodelView = new ImageView(context);
-                        imythodCodelView.setImageResource(R.drawable.network_not_work_80);
-                        toastView.addView(imythodCodelView, 0);
+                        ImageView iconView = new ImageView(context);
+                        iconView.setImageResource(R.drawable.network_not_work_80);
+                        toastView.addView(iconView, 0);
                         toastView.setBackgroundResource(R.drawable.toast_background);
                     }
                     toast.show();
