@@ -13,6 +13,7 @@ import com.dorrero.FangMengTong.Api.ApiResponse;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 
 /**
  * Default API callback. It shows any server message and reacts to failures by status code. UI work
@@ -81,7 +82,7 @@ public class BaseApiCallback implements ApiInvoker.Callback {
         // A 2xx failure is a business error. The KVOApiBizException event is fired and ex's
         // message is shown, so ex must be non-null here.
         if(statusCode < 300 && statusCode >= 200 ){
-            FmtApplication.getInstance().getKvo().fire("KVOApiBizException",ex);
+            FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOApiBizException,ex);
             context.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

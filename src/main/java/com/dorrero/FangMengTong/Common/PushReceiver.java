@@ -10,6 +10,7 @@ import com.dorrero.FangMengTong.Main.Estate.EstateNoteHandler;
 import com.dorrero.FangMengTong.Main.Mine.MineNoteHandler;
 import com.dorrero.FangMengTong.Main.Recent.RecentNoteHandler;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 
 import java.nio.charset.Charset;
 import java.util.Map;
@@ -30,7 +31,7 @@ public class PushReceiver extends BroadcastReceiver {
             if ("method_bind".equals(intent.getStringExtra("method")) && intent.getIntExtra("error_msg", -1) == 0) {
                 Map<String, ?> content = JsonUtil.deSerializeMap(new String(intent.getByteArrayExtra("content"), Charset.forName("utf-8")));
                 Map<String, ?> params = (Map<String, ?>) content.get("response_params");
-                FmtApplication.getInstance().getKvo().fire("KVOBaiduPushBin",
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOBaiduPushBin,
                         params.get("appid"), params.get("user_id"), params.get("channel_id"));
             }
         } else if (ACTION_NOTIFICATION_CLICK.equals(intent.getAction())) {

@@ -5,6 +5,7 @@ import android.content.SharedPreferences;
 
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 
 /**
  * Singleton that keeps the current user, token and city in memory and mirrors them in the
@@ -60,9 +61,9 @@ public class Session {
 		
 		// Listeners are notified only after preferences are cleared, so a getCurrentUser call made
 		// from them returns null.
-		FmtApplication.getInstance().getKvo().fire("KVOLogout");
+		FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOLogout);
 		
-		FmtApplication.getInstance().getKvo().fire("RefreshCustomerReaded",0);
+		FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerReaded,0);
 	}
 
 	public User getCurrentUser() {
