@@ -2,7 +2,9 @@ package com.dorrero.FangMengTong.widgets;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -23,7 +25,7 @@ public class AddGroupDialog extends OperateSelector {
     }
 
     public AddGroupDialog(Activity context, Action action) {
-        super(context, new Configuration(17, 40, -1));
+        super(context, new Configuration(Gravity.CENTER, 40, ViewGroup.LayoutParams.MATCH_PARENT));
         this.action = action;
     }
 

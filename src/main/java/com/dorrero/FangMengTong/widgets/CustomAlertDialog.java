@@ -1,7 +1,9 @@
 package com.dorrero.FangMengTong.widgets;
 
 import android.app.Activity;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrero.FangMengTong.R;
@@ -17,12 +19,12 @@ public class CustomAlertDialog extends OperateSelector {
     }
 
     public CustomAlertDialog(Activity context,   Action action) {
-        super(context, new Configuration(17, 40, -1));
+        super(context, new Configuration(Gravity.CENTER, 40, ViewGroup.LayoutParams.MATCH_PARENT));
         this.action = action;
     }
 
     public CustomAlertDialog(Activity context,   Action action, String title, String message) {
-        super(context, new Configuration(17, 40, -1));
+        super(context, new Configuration(Gravity.CENTER, 40, ViewGroup.LayoutParams.MATCH_PARENT));
         this.action = action;
         this.title=title;
         this.message=message;

@@ -2,7 +2,9 @@ package com.dorrero.FangMengTong.widgets;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -24,7 +26,7 @@ public class EditGroupDialog extends OperateSelector {
     }
 
     public EditGroupDialog(Activity context, Action action, Intentionhouse group) {
-        super(context, new Configuration(17, 40, -1));
+        super(context, new Configuration(Gravity.CENTER, 40, ViewGroup.LayoutParams.MATCH_PARENT));
         this.action = action;
         this.group = group;
     }
