@@ -66,14 +66,14 @@ public class CustomAlertDialog extends OperateSelector {
             TextView dialogTitle = (TextView) dialog.getWindow().findViewById(R.id.dialogTitle);
             dialogTitle.setText(title);
         }else {
-            ((TextView)dialog.getWindow().findViewById(R.id.dialogTitle)).setVisibility(View.GONE);
-            ((TextView)dialog.getWindow().findViewById(R.id.titleLine)).setVisibility(View.GONE);
+            dialog.getWindow().findViewById(R.id.dialogTitle).setVisibility(View.GONE);
+            dialog.getWindow().findViewById(R.id.titleLine).setVisibility(View.GONE);
         }
         if (this.message !=null  && this.message.length()!=0 ) {
             TextView dialogMessage = (TextView) dialog.getWindow().findViewById(R.id.dialogMessage);
             dialogMessage.setText(message);
         }else {
-            ((TextView)dialog.getWindow().findViewById(R.id.dialogMessage)).setVisibility(View.GONE);
+            dialog.getWindow().findViewById(R.id.dialogMessage).setVisibility(View.GONE);
         }
     }
 }
