@@ -5,6 +5,7 @@ import com.dorrero.FangMengTong.Domain.UploadData;
 import com.dorrero.FangMengTong.Enums.CompareChar;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
+import com.dorrero.FangMengTong.Util.BizConstant;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
 
@@ -58,7 +59,7 @@ public class ApiInvoker {
 	 * Builds the one HttpClient that every request thread shares. HTTPS is bound to port 443.
 	 */
 	private ApiInvoker() {
-		OptimizedHttpClientBuilder builder = OptimizedHttpClientBuilder.newInstance().httpsPort(443);
+		OptimizedHttpClientBuilder builder = OptimizedHttpClientBuilder.newInstance().httpsPort(OptimizedHttpClientBuilder.HTTPS_PORT);
 		this.httpClient = builder.buildHttpClient();
 	}
 
@@ -504,7 +505,7 @@ public class ApiInvoker {
 		Map<String, String> tokenPackage = new HashMap<String, String>();
 		tokenPackage.put("channelId", channelId);
 		tokenPackage.put("userId", userId);
-		Map<String, Object> bizData = MapBuilder.create().put("platform", "baidupush ")
+		Map<String, Object> bizData = MapBuilder.create().put("platform", BizConstant.pushPlatform)
 				.put("tokenPackage", JsonUtil.writeValueAsString(tokenPackage)).get();
 		ApiRequest apiRequest = ApiRequestBuilder.build(bizData);
 
