@@ -889,8 +889,7 @@ public class ApiInvoker {
 		byte[] base64JsonRequest = Base64.encodeBase64(jsonRequest);
 		// Base64 output is ASCII only. URL encoding turns its '+', '/' and '=' into %2B, %2F and
 		// %3D so they survive in a query string.
-		String encodedRequest = URLEncoder.encode(new String(base64JsonRequest), "utf-8");
-		return encodedRequest;
+		return URLEncoder.encode(new String(base64JsonRequest), "utf-8");
 	}
 
 }
