@@ -111,8 +111,8 @@ public class OptimizedHttpClientBuilder {
     public HttpClient buildHttpClient() {
         ClientConnectionManager clientConnectionManager = new ThreadSafeClientConnManager(httpParams, schemeRegistry);
         DefaultHttpClient httpClient = new DefaultHttpClient(clientConnectionManager, httpParams);
-        DefaultConnectionKeepAliveStrategy defaultKeepAliveTime = new DefaultConnectionKeepAliveStrategy();
-        httpClient.setKeepAliveStrategy(defaultKeepAliveTime);
+        DefaultConnectionKeepAliveStrategy keepAliveStrategy = new DefaultConnectionKeepAliveStrategy();
+        httpClient.setKeepAliveStrategy(keepAliveStrategy);
         return httpClient;
     }
 
