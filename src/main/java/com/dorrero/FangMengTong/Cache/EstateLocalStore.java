@@ -453,8 +453,7 @@ public class EstateLocalStore extends BaseLocalStore {
 		execSql(deleteHouseActivitySql, new Object[]{activityId});
 	}
 	public void insertHouseType(HouseType pojo){
-		String sql = insertHouseTypeSql;
-		execSql(sql, new Object[]{pojo.getHouseId(),pojo.getHouseTypeId(),pojo.getThumbUrl(),pojo.getHouseTypePicUrl()
+		execSql(insertHouseTypeSql, new Object[]{pojo.getHouseId(),pojo.getHouseTypeId(),pojo.getThumbUrl(),pojo.getHouseTypePicUrl()
 				,pojo.getHouseTypeName(),pojo.getHouseTypeCode(),pojo.getHouseTypeArea(),pojo.getHouseTypeTitle(),pojo.getHouseTypeDesc()});
 	}
 	/**
@@ -535,8 +534,7 @@ public class EstateLocalStore extends BaseLocalStore {
 	 * The argument order must match the column list of insertHouseParamSql.
 	 */
 	public void insertHouseParam(HouseParam pojo){
-		String sql = insertHouseParamSql;
-		execSql(sql, new Object[]{pojo.getHouseId(),pojo.getOpeningTime(),pojo.getDeveloper(),pojo.getPropertyCompany()
+		execSql(insertHouseParamSql, new Object[]{pojo.getHouseId(),pojo.getOpeningTime(),pojo.getDeveloper(),pojo.getPropertyCompany()
 				,pojo.getPropertyType(),pojo.getBuildingType(),pojo.getDecoration(),pojo.getHouseHoldCount(),pojo.getParkingCount(),pojo.getVolumeRatio()
 				,pojo.getGreenRate(),pojo.getPropertyCosts()});
 	}
@@ -546,8 +544,7 @@ public class EstateLocalStore extends BaseLocalStore {
 	 * album row per house, since queryHousePhoto returns only the first match.
 	 */
 	public void insertHousePhoto(HousePhoto pojo){
-		String sql = insetHouseAlbumSql;
-		execSql(sql, new Object[]{pojo.getHouseId(),pojo.getAlbumJson(),pojo.getCreateTime()});
+		execSql(insetHouseAlbumSql, new Object[]{pojo.getHouseId(),pojo.getAlbumJson(),pojo.getCreateTime()});
 	}
 	public void delHousePhoto(String houseId){
 		execSql(deleteHouseAlbumSql, new Object[]{houseId});
