@@ -191,7 +191,7 @@ public class EstateLocalStore extends BaseLocalStore {
 		// Formats the current date in the device's default time zone, producing a value such as
 		// "2000-01-31".
 		String today = DateFormat.format("yyyy-MM-dd", new Date()).toString();
-		return querySql(pageEstateSql, new String[]{today,cityCode,String.valueOf(pageIndex*10),String.valueOf(10)}, converter);
+		return querySql(pageEstateSql, new String[]{today,cityCode,String.valueOf(pageIndex*LIST_PAGE_SIZE),String.valueOf(LIST_PAGE_SIZE)}, converter);
 	}
 	/**
 	 * Returns null when no row matches. If several rows share the id, the first one returned wins.
@@ -388,7 +388,7 @@ public class EstateLocalStore extends BaseLocalStore {
 	public List<HouseActivity> queryEstateActivityList(String houseId,int pageIndex){
 		// Converts a page index into offset/count with a fixed page size of 10. For example,
 		// pageIndex 1 maps to offset 10, count 10.
-		return queryEstateActivityList(houseId,pageIndex * 10,10);
+		return queryEstateActivityList(houseId,pageIndex * LIST_PAGE_SIZE,LIST_PAGE_SIZE);
 	}
 	/**
 	 * Returns every activity for the house, newest first, with no limit.
