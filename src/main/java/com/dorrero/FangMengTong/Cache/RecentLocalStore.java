@@ -6,6 +6,7 @@ import com.dorrero.FangMengTong.Domain.MaxMinTime;
 import com.dorrero.FangMengTong.Domain.Recent;
 import com.dorrero.FangMengTong.Domain.RecentChannel;
 import com.dorrero.FangMengTong.Domain.RecentDetail;
+import com.dorrero.FangMengTong.Util.BizConstant;
 
 import java.util.List;
 
@@ -122,7 +123,7 @@ public class RecentLocalStore extends BaseLocalStore {
     public static final String pageQueryRecentSql = "select id,type,title,estate_id,estate_name,publish_time,has_readed,city_code,top,channel_id,logo_path,description from t_recent where (city_code = ? or city_code = ? ) and (channel_id = ? or channel_id = ?) order by publish_time desc limit ?,?";
     public List<Recent> queryRecent(String city, String channelId, int pageIndex) {
         // The offset and the page size must stay in step with the 10 in the sort-limit clause.
-        return this.querySql(pageQueryRecentSql,new String[]{city,"__P__",channelId,"__P__",String.valueOf(pageIndex * LIST_PAGE_SIZE),String.valueOf(LIST_PAGE_SIZE)},
+        return this.querySql(pageQueryRecentSql,new String[]{city,BizConstant.pub_recent,channelId,BizConstant.pub_recent,String.valueOf(pageIndex * LIST_PAGE_SIZE),String.valueOf(LIST_PAGE_SIZE)},
                 new DomainConverter<Recent>() {
                     @Override
                     public Recent convertAsDomain(CursorHelper cursorHelper) {
@@ -206,7 +207,7 @@ public class RecentLocalStore extends BaseLocalStore {
      */
     public final static String getMinMaxSql = "select min(publish_time) min_time, max(publish_time) max_time from t_recent where (city_code = ? or city_code = ?) and (channel_id = ? or channel_id = ?) and top ='0'";
     public MaxMinTime queryMaxMinTime(String city,String channelId){
-        List<MaxMinTime> ret = this.querySql(getMinMaxSql,new String[]{city,"__P__",channelId,"__P__"},
+        List<MaxMinTime> ret = this.querySql(getMinMaxSql,new String[]{city,BizConstant.pub_recent,channelId,BizConstant.pub_recent},
                 new DomainConverter<MaxMinTime>() {
                     @Override
                     public MaxMinTime convertAsDomain(CursorHelper cursorHelper) {
@@ -229,7 +230,7 @@ public class RecentLocalStore extends BaseLocalStore {
      */
     public final static String getAllMinMaxSql = "select min(publish_time) min_time, max(publish_time) max_time from t_recent where (city_code = ? or city_code = ?)";
     public MaxMinTime queryAllMaxMinTime(String city){
-        List<MaxMinTime> ret = this.querySql(getAllMinMaxSql,new String[]{city,"__P__"},
+        List<MaxMinTime> ret = this.querySql(getAllMinMaxSql,new String[]{city,BizConstant.pub_recent},
                 new DomainConverter<MaxMinTime>() {
                     @Override
                     public MaxMinTime convertAsDomain(CursorHelper cursorHelper) {
@@ -251,7 +252,7 @@ public class RecentLocalStore extends BaseLocalStore {
      */
     public static final String queryChannelSql = "select channel_id,title,city_code,order_num from t_recent_channel where (city_code = ? or city_code = ?) order by order_num asc ";
     public List<RecentChannel> queryRecentChannel(String city){
-        List<RecentChannel> ret = this.querySql(queryChannelSql,new String[]{city,"__P__"},
+        List<RecentChannel> ret = this.querySql(queryChannelSql,new String[]{city,BizConstant.pub_recent},
                 new DomainConverter<RecentChannel>() {
                     @Override
                     public RecentChannel convertAsDomain(CursorHelper cursorHelper) {
@@ -277,7 +278,7 @@ public class RecentLocalStore extends BaseLocalStore {
      */
     public static final String deleteChannelByCitySql = "delete from t_recent_channel where (city_code = ? or city_code = ?)";
     public void deleteRecentChannelByCity(String city){
-        execSql(deleteChannelByCitySql,new Object[]{city,"__P__"});
+        execSql(deleteChannelByCitySql,new Object[]{city,BizConstant.pub_recent});
     }
 
     public final static String insertChannelSql = "insert into t_recent_channel (channel_id,title,city_code,order_num) values (?,?,?,?)";

@@ -1,5 +1,7 @@
 package com.dorrero.FangMengTong.Domain;
 
+import com.dorrero.FangMengTong.Util.BizConstant;
+
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,7 +59,7 @@ public class Recent {
         if(recent.getCityCode() != null && recent.getCityCode().length() != 0){
 
         } else {
-            recent.setCityCode("__P__");
+            recent.setCityCode(BizConstant.pub_recent);
         }
 
         recent.setChannelId((String)dict.get("menuCode"));
@@ -65,7 +67,7 @@ public class Recent {
         if(recent.getChannelId() != null &&recent.getChannelId().length() != 0){
 
         } else {
-            recent.setChannelId("__P__");
+            recent.setChannelId(BizConstant.pub_recent);
         }
 
         recent.setLogoPath((String) dict.get("logoPath"));

@@ -1,5 +1,7 @@
 package com.dorrero.FangMengTong.Domain;
 
+import com.dorrero.FangMengTong.Util.BizConstant;
+
 import java.util.Map;
 
 public class RecentChannel {
@@ -53,10 +55,10 @@ public class RecentChannel {
 
         channel.setCityCode((String) dict.get("cityCode"));
         if(channel.getCityCode() == null || channel.getCityCode().length() == 0){
-            channel.setCityCode("__P__");
+            channel.setCityCode(BizConstant.pub_recent);
         } else {
             if(channel.getCityCode().equals("ALL")){
-                channel.setCityCode("__P__");
+                channel.setCityCode(BizConstant.pub_recent);
             }
         }
 
