@@ -13,6 +13,7 @@ import com.dorrero.FangMengTong.Domain.HouseType;
 import com.dorrero.FangMengTong.Domain.MaxMinTime;
 import com.dorrero.FangMengTong.Enums.PubStatus;
 import com.dorrero.FangMengTong.Session.Session;
+import com.dorrero.FangMengTong.Util.BizConstant;
 
 import java.util.Date;
 import java.util.List;
@@ -310,9 +311,9 @@ public class EstateLocalStore extends BaseLocalStore {
 				
 				// The second and third arguments are a row offset and a row count, not a page
 				// index.
-				List<HouseActivity> list = queryEstateActivityList(d.getHouseId(), 0, 2);
+				List<HouseActivity> list = queryEstateActivityList(d.getHouseId(), BizConstant.queryHouseActivityStartIndex, BizConstant.queryHouseActivityEndIndex);
 				d.setActivityList(list);
-				List<HouseType> typeList = queryHouseTypeList(d.getHouseId(), 0, 3);
+				List<HouseType> typeList = queryHouseTypeList(d.getHouseId(), BizConstant.queryHouseTypeStartIndex, BizConstant.queryHouseTypeEndIndex);
 				d.setHouseTypeList(typeList);
 				return d;
 			}
