@@ -89,8 +89,7 @@ public class Recent {
         }
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date publishTime = null;
-            publishTime = sdf.parse(strDate);
+            Date publishTime = sdf.parse(strDate);
 
             Date now = new Date();
             if(now.getTime() - publishTime.getTime() < 0){
