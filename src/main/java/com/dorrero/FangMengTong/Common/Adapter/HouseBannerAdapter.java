@@ -46,7 +46,7 @@ public class HouseBannerAdapter extends BannerPagerAdapter{
             EstateLocalStore.getInstance().insertHousePhoto(housePhoto);
 
             // 下载成功
-            builder(housePhoto);
+            buildPages(housePhoto);
           }
 
         }
@@ -58,7 +58,7 @@ public class HouseBannerAdapter extends BannerPagerAdapter{
       });
     }else{
       // 本地已有
-      builder(housePhoto);
+      buildPages(housePhoto);
     }
 
   }
@@ -74,7 +74,7 @@ public class HouseBannerAdapter extends BannerPagerAdapter{
     });
   }
 
-  private void builder(HousePhoto housePhoto){
+  private void buildPages(HousePhoto housePhoto){
     // With no album JSON there are no pages, so only the loading bar is hidden.
     if(housePhoto.getAlbumJson() == null || housePhoto.getAlbumJson().length() ==0){
       hide();
