@@ -2,7 +2,6 @@ package com.dorrero.FangMengTong.widgets;
 
 import android.content.Context;
 import android.util.AttributeSet;
-import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,7 +41,6 @@ public class FlagRadioGroup extends RadioGroup {
         this.height = DensityUtil.dip2px(context, 15);
         MyPassThroughHierarchyChangeListener mychangelistener = new MyPassThroughHierarchyChangeListener();
         super.setOnHierarchyChangeListener(mychangelistener); // 调用该方法对传递过去的监听器赋值
-        DisplayMetrics dm = new DisplayMetrics();
         this.screenWidth = context.getResources().getDisplayMetrics().widthPixels;
         this.left = DisplayUtil.dip2px(context, 10);
         FmtLog.debug("left= " + left);
