@@ -797,13 +797,13 @@ public class ApiInvoker {
 			} else if ("post".equalsIgnoreCase(httpMethod)) {
 				request = new HttpPost(url);
 				// POST and PUT send the same URL-encoded Base64 text as the body, not raw JSON.
-				StringEntity entry = new StringEntity(data, "utf-8");
-				((HttpPost) request).setEntity(entry);
+				StringEntity entity = new StringEntity(data, "utf-8");
+				((HttpPost) request).setEntity(entity);
 				FmtLog.debug("post " + url);
 			} else if ("put".equalsIgnoreCase(httpMethod)) {
 				request = new HttpPut(url);
-				StringEntity entry = new StringEntity(data, "utf-8");
-				((HttpPut) request).setEntity(entry);
+				StringEntity entity = new StringEntity(data, "utf-8");
+				((HttpPut) request).setEntity(entity);
 				FmtLog.debug("put " + url);
 			} else if ("delete".equalsIgnoreCase(httpMethod)) {
 				// DELETE carries the payload in the query string, as GET does.
