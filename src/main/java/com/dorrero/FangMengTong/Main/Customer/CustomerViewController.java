@@ -496,7 +496,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
                 View blankView=view.findViewById(R.id.blankView);
                 // Checked state is read from the row's icon visibility, not from checkMap. A
                 // hidden or invisible icon means the row is not yet checked.
-                if(icon.getVisibility()==View.GONE||icon.getVisibility()==4){
+                if(icon.getVisibility()==View.GONE||icon.getVisibility()==View.INVISIBLE){
                     icon.setVisibility(View.VISIBLE);
                     // The blank view is kept invisible rather than gone, so it still takes up
                     // space while a row is checked.
