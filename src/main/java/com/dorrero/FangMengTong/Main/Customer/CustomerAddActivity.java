@@ -193,7 +193,7 @@ public class CustomerAddActivity extends IDLActivity {
             customerNameText.setText(name);
         }
 
-        if (Build.VERSION.SDK_INT < 14) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             cursor.close();
         }
     }
