@@ -102,7 +102,7 @@ public class CustomerStatusPopWindow {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // The position indexes the data list directly, so the list view must not have header
             // views.
-            CustomerSearchStatus itemData = (CustomerSearchStatus) statusDataSource.getDataList().get(position);
+            CustomerSearchStatus itemData = statusDataSource.getDataList().get(position);
             String newStatus = itemData.getStatusCode();
             // The highlight is updated before the optional listener runs.
             customerStatusListAdapter.setCurrentStatus(newStatus);
