@@ -398,7 +398,7 @@ public class CustomerDetailActivity extends IDLActivity implements KVO.Observer 
             // Positions outside the current data list are ignored, so a click never indexes past
             // its end.
             if (realPos >= 0 && realPos < houseDataSource.getDataList().size()) {
-                CustomerHouse itemData = (CustomerHouse) houseDataSource.getDataList().get(realPos);
+                CustomerHouse itemData = houseDataSource.getDataList().get(realPos);
                 FmtLog.debug("clicked:" + itemData);
                 Bundle bundle = new Bundle();
                 bundle.putString("house", JsonUtil.writeValueAsString(itemData));
