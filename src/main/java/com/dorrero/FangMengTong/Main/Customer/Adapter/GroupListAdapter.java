@@ -333,7 +333,7 @@ public class GroupListAdapter extends IDLAdapter {
             if(mDistances%Math.abs(mVelocity) != 0)
                 times = times+1;
             for (int i = 0; i < times; i++) {
-                publishProgress(new Integer[]{mDistances,mVelocity,i+1});
+                publishProgress(mDistances,mVelocity,i+1);
                 SystemClock.sleep(10);
             }
             return null;
