@@ -260,14 +260,13 @@ public class GroupListAdapter extends IDLAdapter {
             FmtLog.debug("start lp.leftMargin = " + lp.leftMargin + ",lp.rightMargin = " + lp.rightMargin + ",width="+lp.width);
             FrameLayout.LayoutParams lpRight = (FrameLayout.LayoutParams) mHandler.oppBtnSpan.getLayoutParams();
             FmtLog.debug("start lpRight.leftMargin = " + lpRight.leftMargin + ",lpRight.rightMargin = " + lpRight.rightMargin + ",width="+lpRight.width);
-            // Despite its name, this is the narrowest allowed name width: screen width minus the
-            // button area.
-            int oppWidth = dm.widthPixels - lpRight.width;
+            // The narrowest allowed name width: screen width minus the button area.
+            int minNameWidth = dm.widthPixels - lpRight.width;
             // Stops once fully open for a left drag or fully closed for a right drag. A zero net
             // drag changes nothing.
             if(mScroll>0) {
                 isLeftScroll = true;
-                if (lp.width <= oppWidth)
+                if (lp.width <= minNameWidth)
                     return;
             }else if(mScroll<0){
                 isLeftScroll = false;
