@@ -410,14 +410,14 @@ public class CustomHouseAdapter extends SortAdapter {
 	/**
 	 * 根据传入的 Offset 移动一次Layout
 	 */
-	private void rollLayout(CustomViewHandler mHandler, int margin) {
+	private void rollLayout(CustomViewHandler mHandler, int distanceX) {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHandler.groupNameSpan
 				.getLayoutParams();
 		int oppWidth = mHandler.oppBtnSpan.getLayoutParams().width;
 		// Width is clamped between screen width minus the button width (fully open) and screen
 		// width (closed).
 		lp.leftMargin = 0;
-		lp.width += margin;
+		lp.width += distanceX;
 		if(lp.width < dm.widthPixels - oppWidth){
 			lp.width = dm.widthPixels - oppWidth;
 		}else if(lp.width > dm.widthPixels){
