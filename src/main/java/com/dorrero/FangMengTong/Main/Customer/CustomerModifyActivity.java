@@ -63,8 +63,8 @@ public class CustomerModifyActivity extends IDLActivity {
                 finish();
             }
         });
-        String recentJson = this.getIntent().getExtras().getString("customer");
-        CustomerDetail customer = JsonUtil.deSerialize(recentJson, CustomerDetail.class);
+        String customerJson = this.getIntent().getExtras().getString("customer");
+        CustomerDetail customer = JsonUtil.deSerialize(customerJson, CustomerDetail.class);
         loadCustomerDetail(customer);
     }
 
