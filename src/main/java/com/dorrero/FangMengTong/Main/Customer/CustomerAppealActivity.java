@@ -72,8 +72,8 @@ public class CustomerAppealActivity extends IDLActivity {
         Bundle bundle = getIntent().getExtras();
         // The launching intent must carry extras with the "customer" key, or bundle or customer is
         // null here.
-        String houseJson = bundle.getString("customer");
-        final CustomerDetail customer = JsonUtil.deSerialize(houseJson, CustomerDetail.class);
+        String customerJson = bundle.getString("customer");
+        final CustomerDetail customer = JsonUtil.deSerialize(customerJson, CustomerDetail.class);
         loadCustomerHouseDetail(customer);
     }
 
