@@ -31,6 +31,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLAdapter;
 import com.mitenia.framework.IDLViewController;
@@ -115,17 +116,17 @@ public class CustomerViewController extends IDLViewController.BaseViewController
         super.destroyView();
         // These three removals mirror the three registrations in createView. Keep the two lists in
         // step so no event reaches a destroyed view.
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLoginSuccess", this); //注销
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLogout", this);//注销
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshCustomerList", this);//注销
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLoginSuccess, this); //注销
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLogout, this);//注销
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshCustomerList, this);//注销
     }
 
     @Override
     public View createView() {
         //绑定事件监听器
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLogout", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshCustomerList", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLogout, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshCustomerList, this);
         container = LayoutInflater.from(this.getActivity()).inflate(R.layout.vc_customer, null);
         assert(container != null);
         customerStatusSelector = container.findViewById(R.id.customerStatusSelector);//楼盘选择
@@ -385,7 +386,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
                 if(totalUnReaded==null){
                     totalUnReaded=0;
                 }
-                FmtApplication.getInstance().getKvo().fire("RefreshCustomerReaded", totalUnReaded);
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerReaded, totalUnReaded);
             }
 
             @Override
@@ -455,7 +456,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
                 if(totalUnReaded==null){
                     totalUnReaded=0;
                 }
-                FmtApplication.getInstance().getKvo().fire("RefreshCustomerReaded",totalUnReaded);
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerReaded,totalUnReaded);
             }
 
             @Override
@@ -590,7 +591,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
                 if(totalUnReaded==null){
                     totalUnReaded=0;
                 }
-                FmtApplication.getInstance().getKvo().fire("RefreshCustomerReaded",totalUnReaded);
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerReaded,totalUnReaded);
             }
 
             @Override
@@ -612,7 +613,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
     @Override
     public void onEvent(String event, Object... args) {
         //登录成功
-        if ("KVOLoginSuccess".equals(event)) {
+        if (KVOEvents.KVOLoginSuccess.equals(event)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -630,7 +631,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
             this.getActivity().runOnUiThread(runnable);
         }
         //登出
-        if ("KVOLogout".equals(event)) {
+        if (KVOEvents.KVOLogout.equals(event)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -650,7 +651,7 @@ public class CustomerViewController extends IDLViewController.BaseViewController
             this.getActivity().runOnUiThread(runnable);
         }
         //刷新列表
-        if ("RefreshCustomerList".equals(event)) {
+        if (KVOEvents.RefreshCustomerList.equals(event)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
