@@ -33,6 +33,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ListViewUtil;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
@@ -100,8 +101,8 @@ public class CustomerDetailActivity extends IDLActivity implements KVO.Observer 
         loadCustomerDetail(customer);
         // Both keys must match the removeObserver calls in onDestroy exactly, or this activity
         // stays registered.
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshCustomerDetail", this);
-        FmtApplication.getInstance().getKvo().registerObserver("DeleteCustomer", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshCustomerDetail, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.DeleteCustomer, this);
 
         // Only an explicit "N" triggers the read call. A null or any other flag is treated as
         // already read.
@@ -120,8 +121,8 @@ public class CustomerDetailActivity extends IDLActivity implements KVO.Observer 
         super.onDestroy();
         // These mirror the two registrations in postOnCreate, so events fired after destroy no
         // longer reach this page.
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshCustomerDetail", this);
-        FmtApplication.getInstance().getKvo().removeObserver("DeleteCustomer", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshCustomerDetail, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.DeleteCustomer, this);
         // A PopupWindow still showing when its activity goes away leaks its window, so it is
         // closed here.
         if (null != selectorWindow && selectorWindow.isShowing()) {
@@ -177,7 +178,7 @@ public class CustomerDetailActivity extends IDLActivity implements KVO.Observer 
                 if (null == count) {
                     count = 0;
                 }
-                FmtApplication.getInstance().getKvo().fire("RefreshCustomerReaded", count);
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerReaded, count);
             }
         });
     }
@@ -371,7 +372,7 @@ public class CustomerDetailActivity extends IDLActivity implements KVO.Observer 
     @Override
     public void onEvent(String event, Object... args) {
         // The reload uses the id from the original intent extra, not from the current detail.
-        if("RefreshCustomerDetail".equals(event)){
+        if(KVOEvents.RefreshCustomerDetail.equals(event)){
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -383,7 +384,7 @@ public class CustomerDetailActivity extends IDLActivity implements KVO.Observer 
             // Events may arrive on any thread. The reload shows a ProgressDialog, so it is started
             // from the UI thread.
             getActivity().runOnUiThread(runnable);
-        }else if("DeleteCustomer".equals(event)){
+        }else if(KVOEvents.DeleteCustomer.equals(event)){
             // A delete fired anywhere closes this page.
             finish();
         }
