@@ -21,6 +21,7 @@ import com.dorrero.FangMengTong.Enums.Gender;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 
@@ -139,8 +140,8 @@ public class CustomerModifyActivity extends IDLActivity {
                         if (apiResponse.isSuccess()) {
                             // Refresh events fire before the close decision, so lists update
                             // whether or not a message follows.
-                            FmtApplication.getInstance().getKvo().fire("RefreshCustomerList");
-                            FmtApplication.getInstance().getKvo().fire("RefreshCustomerDetail");
+                            FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerList);
+                            FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerDetail);
 
                             String msg = apiResponse.getMsg();
                             // Without a message to show, close right away
@@ -188,8 +189,8 @@ public class CustomerModifyActivity extends IDLActivity {
 
             @Override
             public void onSucceed(int statusCode, ApiResponse apiResponse) {
-                FmtApplication.getInstance().getKvo().fire("RefreshCustomerList");
-                FmtApplication.getInstance().getKvo().fire("DeleteCustomer");
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerList);
+                FmtApplication.getInstance().getKvo().fire(KVOEvents.DeleteCustomer);
                 CustomerModifyActivity.this.finish();
             }
         });
