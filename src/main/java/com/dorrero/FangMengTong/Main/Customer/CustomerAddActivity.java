@@ -28,6 +28,7 @@ import com.dorrero.FangMengTong.Enums.Gender;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.WelcomeActivity;
 import com.dorrero.FangMengTong.R;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 
@@ -341,7 +342,7 @@ public class CustomerAddActivity extends IDLActivity {
 
                     public void onSucceed(int statusCode, ApiResponse apiResponse) {
                         if (apiResponse.isSuccess()) {
-                            FmtApplication.getInstance().getKvo().fire("RefreshCustomerList");
+                            FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerList);
                             String msg = apiResponse.getMsg();
                             // A missing message, an empty one or the literal text "null" closes
                             // the screen at once. With a real message, closing is left to
