@@ -20,6 +20,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.City;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.sortlistview.CharacterParser;
 import com.dorrero.FangMengTong.sortlistview.PinyinComparator;
 import com.dorrero.FangMengTong.sortlistview.SideBar;
@@ -97,7 +98,7 @@ public class CityHouseController extends IDLViewController.BaseViewController im
 
         // This registration is paired with the removal in destroyView. onCitySelected fires this
         // same event, so a city change reaches this controller through onEvent.
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshCityHouseList", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshCityHouseList, this);
 
         loading = (ProgressBar) container.findViewById(R.id.loading);
 
@@ -145,7 +146,7 @@ public class CityHouseController extends IDLViewController.BaseViewController im
     @Override
     public void destroyView() {
         super.destroyView();
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshCityHouseList", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshCityHouseList, this);
     }
 
     private void loadData() {
@@ -222,13 +223,13 @@ public class CityHouseController extends IDLViewController.BaseViewController im
             cityCode = city.getCode();
             // cityCode is set above before firing, so the reload triggered through onEvent queries
             // the new city.
-            FmtApplication.getInstance().getKvo().fire("RefreshCityHouseList", city);
+            FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCityHouseList, city);
         }
     }
 
     @Override
     public void onEvent(String event, Object... args) {
-        if ("RefreshCityHouseList".equals(event)) {
+        if (KVOEvents.RefreshCityHouseList.equals(event)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -274,8 +275,8 @@ public class CityHouseController extends IDLViewController.BaseViewController im
                                 if (apiResponse.isSuccess()) {
                                     // These events make the customer list and customer detail
                                     // screens reload with the saved house.
-                                    FmtApplication.getInstance().getKvo().fire("RefreshCustomerList");
-                                    FmtApplication.getInstance().getKvo().fire("RefreshCustomerDetail");
+                                    FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerList);
+                                    FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerDetail);
                                     String msg = apiResponse.getMsg();
                                     // without a message to show, close right away
                                     if ("null".equals(msg) || msg == null || msg.length() <= 0) {
