@@ -22,6 +22,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.City;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
 
@@ -100,7 +101,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
         // null and a tap returns the estate as a result instead of saving it.
         customerId = getIntent().getExtras().getString("customerId");
 
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshCityHouseList", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshCityHouseList, this);
 
         loadWhenViewFirstShow();
     }
@@ -206,7 +207,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
 
     @Override
     public void onEvent(String event, Object... args) {
-        if ("RefreshCityHouseList".equals(event)) {
+        if (KVOEvents.RefreshCityHouseList.equals(event)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -407,12 +408,12 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
         // Unlike the controller, this reloads even when the same city is picked again.
         cityName.setText(city.getName());
         cityCode = city.getCode();
-        FmtApplication.getInstance().getKvo().fire("RefreshCityHouseList", city);
+        FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCityHouseList, city);
     }
 
     @Override
     protected void onDestroy() {
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshCityHouseList", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshCityHouseList, this);
         super.onDestroy();
     }
 
@@ -443,8 +444,8 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                                 @Override
                                 public void onSucceed(int statusCode, ApiResponse apiResponse) {
                                     if (apiResponse.isSuccess()) {
-                                        FmtApplication.getInstance().getKvo().fire("RefreshCustomerList");
-                                        FmtApplication.getInstance().getKvo().fire("RefreshCustomerDetail");
+                                        FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerList);
+                                        FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshCustomerDetail);
                                         String msg = apiResponse.getMsg();
                                         // without a message to show, close right away
                                         if ("null".equals(msg) || msg == null || msg.length() <= 0) {
