@@ -25,6 +25,7 @@ import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.Customer.CustomHouseController;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.dorrero.FangMengTong.sortlistview.SortAdapter;
 import com.dorrero.FangMengTong.sortlistview.SortModel;
@@ -117,9 +118,9 @@ public class CustomHouseAdapter extends SortAdapter {
 							public void confirmSuccess() {
 								mController.refreshData();
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerList");
+								.fire(KVOEvents.RefreshCustomerList);
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerDetail");
+								.fire(KVOEvents.RefreshCustomerDetail);
 							}
 						}, itemData);
 				dialog.showDialog();
@@ -451,9 +452,9 @@ public class CustomHouseAdapter extends SortAdapter {
 								ApiResponse apiResponse) {
 							mController.refreshData();
 							FmtApplication.getInstance().getKvo()
-							.fire("RefreshCustomerList");
+							.fire(KVOEvents.RefreshCustomerList);
 							FmtApplication.getInstance().getKvo()
-							.fire("RefreshCustomerDetail");
+							.fire(KVOEvents.RefreshCustomerDetail);
 						}
 						public void onComplete(int statusCode){
 							progressDialog.dismiss();
@@ -509,9 +510,9 @@ public class CustomHouseAdapter extends SortAdapter {
 								ApiResponse apiResponse) {
 							if(apiResponse.isSuccess()){
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerList");
+								.fire(KVOEvents.RefreshCustomerList);
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerDetail");
+								.fire(KVOEvents.RefreshCustomerDetail);
 								String msg = apiResponse.getMsg();
 								// With no message ("null", null or empty) the screen closes at
 								// once. Otherwise it closes through onCloseAfterAlert.
