@@ -25,6 +25,7 @@ import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.Customer.CustomHouseController;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.dorrero.FangMengTong.sortlistview.SortAdapter;
 import com.dorrero.FangMengTong.sortlistview.SortModel;
@@ -117,9 +118,9 @@ public class CustomHouseAdapter extends SortAdapter {
 							public void confirmSuccess() {
 								mController.refreshData();
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerList");
+								.fire(KVOEvents.RefreshCustomerList);
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerDetail");
+								.fire(KVOEvents.RefreshCustomerDetail);
 							}
 						}, itemData);
 				dialog.showDialog();
@@ -410,14 +411,14 @@ public class CustomHouseAdapter extends SortAdapter {
 	/**
 	 * 根据传入的 Offset 移动一次Layout
 	 */
-	private void rollLayout(CustomViewHandler mHandler, int margin) {
+	private void rollLayout(CustomViewHandler mHandler, int distanceX) {
 		FrameLayout.LayoutParams lp = (FrameLayout.LayoutParams) mHandler.groupNameSpan
 				.getLayoutParams();
 		int oppWidth = mHandler.oppBtnSpan.getLayoutParams().width;
 		// Width is clamped between screen width minus the button width (fully open) and screen
 		// width (closed).
 		lp.leftMargin = 0;
-		lp.width += margin;
+		lp.width += distanceX;
 		if(lp.width < dm.widthPixels - oppWidth){
 			lp.width = dm.widthPixels - oppWidth;
 		}else if(lp.width > dm.widthPixels){
@@ -451,9 +452,9 @@ public class CustomHouseAdapter extends SortAdapter {
 								ApiResponse apiResponse) {
 							mController.refreshData();
 							FmtApplication.getInstance().getKvo()
-							.fire("RefreshCustomerList");
+							.fire(KVOEvents.RefreshCustomerList);
 							FmtApplication.getInstance().getKvo()
-							.fire("RefreshCustomerDetail");
+							.fire(KVOEvents.RefreshCustomerDetail);
 						}
 						public void onComplete(int statusCode){
 							progressDialog.dismiss();
@@ -509,9 +510,9 @@ public class CustomHouseAdapter extends SortAdapter {
 								ApiResponse apiResponse) {
 							if(apiResponse.isSuccess()){
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerList");
+								.fire(KVOEvents.RefreshCustomerList);
 								FmtApplication.getInstance().getKvo()
-								.fire("RefreshCustomerDetail");
+								.fire(KVOEvents.RefreshCustomerDetail);
 								String msg = apiResponse.getMsg();
 								// With no message ("null", null or empty) the screen closes at
 								// once. Otherwise it closes through onCloseAfterAlert.
