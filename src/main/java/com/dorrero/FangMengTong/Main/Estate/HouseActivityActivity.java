@@ -342,7 +342,7 @@ public class HouseActivityActivity extends IDLActivity implements XListView.IXLi
 			return;
 		}
 		
-		final HouseActivity itemData = (HouseActivity) activityDataSource.getDataList().get(realPos);
+		final HouseActivity itemData = activityDataSource.getDataList().get(realPos);
 
 		FmtLog.debug("clicked:" + itemData);
 		

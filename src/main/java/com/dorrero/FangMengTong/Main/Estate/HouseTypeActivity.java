@@ -72,7 +72,7 @@ public class HouseTypeActivity extends IDLActivity implements
         mListView.setXListViewListener(this);
 
         // The launching intent must carry a "houseId" string extra.
-        houseId = (String)getIntent().getExtras().getString("houseId");
+        houseId = getIntent().getExtras().getString("houseId");
         loadWhenViewFirstShow() ;
     }
 
@@ -117,7 +117,7 @@ public class HouseTypeActivity extends IDLActivity implements
         final int realPos = position - 1;
         FmtLog.debug("position:" + position + ",id=" + id);
         if (realPos >= 0 && realPos < this.houseTypeDataSource.getDataList().size()) {
-            HouseType itemData = (HouseType) this.houseTypeDataSource.getDataList().get(realPos);
+            HouseType itemData = this.houseTypeDataSource.getDataList().get(realPos);
             FmtLog.debug("clicked:" + itemData);
 
             Bundle bundle =new Bundle();

@@ -33,7 +33,7 @@ public class FeedbackActivity extends IDLActivity implements View.OnClickListene
             }
         });
 
-        saveButton = (View)findViewById(R.id.saveButton);
+        saveButton = findViewById(R.id.saveButton);
         saveButton.setOnClickListener(this);
 
         contentTxt = (EditText)findViewById(R.id.contentTxt);

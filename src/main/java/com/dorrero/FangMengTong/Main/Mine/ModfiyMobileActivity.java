@@ -44,7 +44,7 @@ public class ModfiyMobileActivity extends IDLActivity implements
 		oldPhoneNoText = (EditText) this.findViewById(R.id.oldPhoneNoText);
 		newPhoneNoText = (EditText) this.findViewById(R.id.newPhoneNoText);
 		reNewPhoneNoText = (EditText) this.findViewById(R.id.reNewPhoneNoText);
-		saveButton = (View) this.findViewById(R.id.saveButton);
+		saveButton = this.findViewById(R.id.saveButton);
 		saveButton.setOnClickListener(this);
 
 		this.oldPhoneNoText.setOnFocusChangeListener(this);

@@ -53,7 +53,7 @@ public class ModfiyUserActivity extends IDLActivity implements
 		genderRadioGroup = (RadioGroup) this.findViewById(R.id.genderRadioGroup);
 		emailTxt = (EditText) this.findViewById(R.id.emailTxt);
 		memoTxt = (EditText) this.findViewById(R.id.memoTxt);
-		saveButton = (View) this.findViewById(R.id.saveButton);
+		saveButton = this.findViewById(R.id.saveButton);
 		saveButton.setOnClickListener(this);
 		String userJson =this.getIntent().getExtras().getString("user");
 		User user = JsonUtil.deSerialize(userJson, User.class);
