@@ -370,8 +370,7 @@ public class EstateDetailActivity extends IDLActivity implements KVO.Observer,Ba
 		supportTxt.setText(detail.getFangmengSupport());
 		callTxt.setText(getResources().getString(R.string.contact_service_representative) + detail.getServiceRepresentativeName());
 		// The sales end time comes from the intent's estate, not from the loaded detail.
-		String text = estate.getSalesEndTime();
-		salesEndTimeTxt.setText(text);
+		salesEndTimeTxt.setText(estate.getSalesEndTime());
 
 		// 记录维约的名称、电话
 		serviceRepresentativeName = detail.getServiceRepresentativeName();

@@ -156,8 +156,7 @@ public class HousePhotoActivity extends IDLActivity implements RadioGroup.OnChec
         if(albums!=null && !albums.isEmpty()){
 
             //在此动态添加 RadioButton
-            DisplayMetrics dm=new DisplayMetrics();
-            dm= getResources().getDisplayMetrics();
+            DisplayMetrics dm = getResources().getDisplayMetrics();
 
             int len=albums.size();
             int index=0;

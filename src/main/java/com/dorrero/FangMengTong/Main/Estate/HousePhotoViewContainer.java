@@ -87,8 +87,7 @@ public class HousePhotoViewContainer implements ViewPager.OnPageChangeListener {
         viewPager.setEnabled(true);
 
         int len=albumList.size();
-        DisplayMetrics dm=new DisplayMetrics();
-        dm= activity.getResources().getDisplayMetrics();
+        DisplayMetrics dm = activity.getResources().getDisplayMetrics();
 
         float heightPx=activity.getResources().getDimension(R.dimen.house_photo_tab_tip_height_dip);
         // One tip per album, with the same width share as the tabs, so tip i sits under tab i.

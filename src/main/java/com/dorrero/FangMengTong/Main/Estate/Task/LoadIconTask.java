@@ -32,8 +32,7 @@ public class LoadIconTask extends AsyncTask<String, Void, Bitmap> {
 
     @Override
     protected Bitmap doInBackground(String... params) {
-        Bitmap imageBitmap = loadImage(mImageUrl);
-        return imageBitmap;
+        return loadImage(mImageUrl);
     }
 
     @Override

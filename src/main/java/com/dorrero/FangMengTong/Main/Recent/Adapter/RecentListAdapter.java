@@ -101,11 +101,10 @@ public class RecentListAdapter extends IDLAdapter {
      * false. A parse failure or any other exception also gives false.
      */
     private boolean isTop(String str){
-        String date = str;
         boolean flag = false;                                           //日期+置顶解析
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date parse = sdf.parse(date);
+            Date parse = sdf.parse(str);
             Date now = new Date();
             long time = now.getTime() - parse.getTime();                //获得时间差
             long minute = time / 1000 / 60;
