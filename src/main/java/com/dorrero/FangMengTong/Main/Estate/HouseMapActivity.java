@@ -67,10 +67,9 @@ public class HouseMapActivity extends IDLActivity {
 		// With no extras, nothing is drawn and the popup is never created.
 		Bundle extras = this.getIntent().getExtras();
 		if (extras!=null) {
-    		// jingdu holds the "latitude" extra and weidu the "longitude" extra. Both must parse
-    		// as numbers, or parseDouble throws.
-    		String jingdu = extras.getString("latitude");
-    		String weidu = extras.getString("longitude");
+    		// Both coordinates must parse as numbers, or parseDouble throws.
+    		String latitude = extras.getString("latitude");
+    		String longitude = extras.getString("longitude");
     		// houseName replaces the default "我的位置" tip, and becomes null when the extra is
     		// absent.
     		this.tipName = extras.getString("houseName");
@@ -78,12 +77,12 @@ public class HouseMapActivity extends IDLActivity {
     		
     		// The overlay, and with it locData, exists only when both coordinates are non-empty,
     		// so dispatchTap never sees a null locData.
-    		if (jingdu != null && weidu != null && jingdu.length()>0 && weidu.length()>0) {
+    		if (latitude != null && longitude != null && latitude.length()>0 && longitude.length()>0) {
 	    		locationOverlay myLocationOverlay = new locationOverlay(mapView);
 	    		locData = new LocationData();
 	    		
-	    		locData.latitude = Double.parseDouble(jingdu);
-	    		locData.longitude = Double.parseDouble(weidu);
+	    		locData.latitude = Double.parseDouble(latitude);
+	    		locData.longitude = Double.parseDouble(longitude);
 	    		locData.accuracy = 50f;
 	    		locData.direction = 2.0f;
 	    		myLocationOverlay.setData(locData);
