@@ -43,8 +43,8 @@ public class ActivityDetailActivity extends IDLActivity {
 
         // The launching intent must carry the activity as JSON under "activity"; without extras
         // this throws.
-        String recentJson = getIntent().getExtras().getString("activity");
-        HouseActivity activity = JsonUtil.deSerialize(recentJson, HouseActivity.class);
+        String activityJson = getIntent().getExtras().getString("activity");
+        HouseActivity activity = JsonUtil.deSerialize(activityJson, HouseActivity.class);
         loadActivityDetail(activity);
     }
 
