@@ -49,18 +49,18 @@ public class EstateNoteHandler {
                             List<Map<String, Object>> items = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
                             if (items != null && !items.isEmpty()) {
                                 for (int i = 0; i < items.size(); i++) {
-                                    Estate recentNew = Estate.estateFromMap(items.get(i));
-                                    Estate recentDb = EstateLocalStore.getInstance().queryEstateById(recentNew.getHouseId());
+                                    Estate estateNew = Estate.estateFromMap(items.get(i));
+                                    Estate estateDb = EstateLocalStore.getInstance().queryEstateById(estateNew.getHouseId());
                                     // Delete before insert so a house id keeps a single stored
                                     // row, the same replacement used for the newer-copy case
                                     // below.
-                                    if(recentDb == null){
-                                        EstateLocalStore.getInstance().deleteEstate(recentNew);
+                                    if(estateDb == null){
+                                        EstateLocalStore.getInstance().deleteEstate(estateNew);
                                         EstateLocalStore
-                                                .getInstance().insertEstate(recentNew);
+                                                .getInstance().insertEstate(estateNew);
                                     }else{
-                                        String lastNewUpdatetime = recentNew.getLastUpdateTime();
-                                        String lastDbUpdatetime = recentDb.getLastUpdateTime();
+                                        String lastNewUpdatetime = estateNew.getLastUpdateTime();
+                                        String lastDbUpdatetime = estateDb.getLastUpdateTime();
                                         Date lastNewDate;
                                         Date lastDbDate;
                                         try {
@@ -71,9 +71,9 @@ public class EstateNoteHandler {
                                             // fails to parse, that item is skipped and the loop
                                             // goes on.
                                             if(lastNewDate.after(lastDbDate)){
-                                                EstateLocalStore.getInstance().deleteEstate(recentNew);
+                                                EstateLocalStore.getInstance().deleteEstate(estateNew);
                                                 EstateLocalStore
-                                                        .getInstance().insertEstate(recentNew);
+                                                        .getInstance().insertEstate(estateNew);
                                             }
                                         } catch (ParseException e) {
                                             e.printStackTrace();
@@ -85,9 +85,9 @@ public class EstateNoteHandler {
 
                             // Read back from the store rather than from items, so the detail shows
                             // whichever copy survived the comparison above.
-                            Estate recentDb = EstateLocalStore.getInstance().queryEstateById(id);
-                            if(recentDb != null){
-                                gotoDetail(context, recentDb);
+                            Estate estateDb = EstateLocalStore.getInstance().queryEstateById(id);
+                            if(estateDb != null){
+                                gotoDetail(context, estateDb);
                             }
                         }
 
