@@ -115,8 +115,8 @@ public class EstateViewController extends IDLViewController.BaseViewController i
             isLoading = true;
 
             // no cached page is used, so the list is always loaded from the server
-            final List<Estate> recents = null;
-            if(recents == null || recents.size() == 0){
+            final List<Estate> estates = null;
+            if(estates == null || estates.size() == 0){
                 // The epoch bound with gt asks for every estate, while onRefresh asks only for
                 // those after the newest stored time.
                 ApiInvoker.getInstance().loadEstate(
@@ -137,11 +137,11 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                                 final List<Estate> list = new ArrayList<Estate>();
                                 if(items != null && !items.isEmpty()) {
                                     for (int i = 0; i < items.size(); i++) {
-                                        Estate recent = Estate.estateFromMap(items.get(i));
-                                        list.add(recent);
-                                        EstateLocalStore.getInstance().deleteEstate(recent);
+                                        Estate estate = Estate.estateFromMap(items.get(i));
+                                        list.add(estate);
+                                        EstateLocalStore.getInstance().deleteEstate(estate);
                                         EstateLocalStore
-                                                .getInstance().insertEstate(recent);
+                                                .getInstance().insertEstate(estate);
                                     }
                                 }
 
@@ -199,7 +199,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                     @Override
                     public void run() {
                         onLoad();
-                        dataList.addAll(recents);
+                        dataList.addAll(estates);
                         if(dataList.size() >= ApiInvoker.PAGE_SIZE){
                             mListView.setPullLoadEnable(true);
                         }else{
@@ -246,10 +246,10 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 
 						if(items != null && !items.isEmpty()) {
 							for (int i = 0; i < items.size(); i++) {
-								Estate recent = Estate.estateFromMap(items.get(i));
-								EstateLocalStore.getInstance().deleteEstate(recent);
+								Estate estate = Estate.estateFromMap(items.get(i));
+								EstateLocalStore.getInstance().deleteEstate(estate);
 								EstateLocalStore
-										.getInstance().insertEstate(recent);
+										.getInstance().insertEstate(estate);
 							}
 						}
 
@@ -333,8 +333,8 @@ public class EstateViewController extends IDLViewController.BaseViewController i
             isLoading = true;
             FmtLog.debug("加载更多");
 			// no cached page is used, so more items are always loaded from the server
-			final List<Estate> recents = null;
-			if(recents == null || recents.size() == 0){
+			final List<Estate> estates = null;
+			if(estates == null || estates.size() == 0){
 				// Paging continues from the last shown row: its orderNum and lastUpdateTime are
 				// sent with CompareChar.lt, and a null orderNum is sent as "0". With an empty list
 				// no request is made and isLoading is cleared.
@@ -361,11 +361,11 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                                     final List<Estate> list = new ArrayList<Estate>();
 									if (items != null && !items.isEmpty()) {
 										for (int i = 0; i < items.size(); i++) {
-											Estate recent = Estate.estateFromMap(items.get(i));
-											list.add(recent);
-											EstateLocalStore.getInstance().deleteEstate(recent);
+											Estate estate = Estate.estateFromMap(items.get(i));
+											list.add(estate);
+											EstateLocalStore.getInstance().deleteEstate(estate);
 											EstateLocalStore
-                                                    .getInstance().insertEstate(recent);
+                                                    .getInstance().insertEstate(estate);
                                         }
 									}
 
@@ -410,7 +410,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        addData(recents);
+                        addData(estates);
                         if(dataList.size() >= ApiInvoker.PAGE_SIZE){
                             mListView.setPullLoadEnable(true);
                         }else{
