@@ -27,20 +27,20 @@ public class HouseTypeListAdapter  extends IDLAdapter {
 
     @Override
     public void refreshConvertViewWithData(int position, View convertView, Object data) {
-        HouseType pojo = (HouseType)data;
-        if(pojo != null){
+        HouseType houseType = (HouseType)data;
+        if(houseType != null){
             TextView houseTypeName = (TextView)convertView.findViewById(R.id.houseTypeName);
-            houseTypeName.setText(pojo.getHouseTypeName());
+            houseTypeName.setText(houseType.getHouseTypeName());
             TextView houseTypeTitle = (TextView)convertView.findViewById(R.id.houseTypeTitle);
-            houseTypeTitle.setText(pojo.getHouseTypeTitle());
+            houseTypeTitle.setText(houseType.getHouseTypeTitle());
             TextView houseTypeArea = (TextView)convertView.findViewById(R.id.houseTypeArea);
-            houseTypeArea.setText(pojo.getHouseTypeArea());
+            houseTypeArea.setText(houseType.getHouseTypeArea());
 
             // Reset to the placeholder on every bind, so a reused row does not show the previous
             // house type's image while loading.
             ImageView imageView = (ImageView) convertView.findViewById(R.id.estatePlaceHolderIcon);
             imageView.setImageResource(R.drawable.estate_detail_icon);
-            String url = pojo.getThumbUrl();
+            String url = houseType.getThumbUrl();
             // Only a non-blank URL starts a LoadIconTask. Otherwise the placeholder stays.
             if(url != null && url.trim().length() > 0){
                 ProgressBar pb = (ProgressBar)convertView.findViewById(R.id.loading);
