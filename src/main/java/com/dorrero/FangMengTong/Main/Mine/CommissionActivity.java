@@ -49,8 +49,8 @@ public class CommissionActivity extends IDLActivity implements IDLAdapter.DataSo
         // The extras must hold a "user" JSON string. Without extras or that key, creation of this
         // screen fails.
         Bundle bundle = getIntent().getExtras();
-        String m = bundle.getString("user");
-        User user = JsonUtil.deSerialize(m, User.class);
+        String userJson = bundle.getString("user");
+        User user = JsonUtil.deSerialize(userJson, User.class);
 
         totalSettledTxt = (TextView)findViewById(R.id.total_settled_txt);
         totalSettledTxt.setText(user.getSettledCommission());
