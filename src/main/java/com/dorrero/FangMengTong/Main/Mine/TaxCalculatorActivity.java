@@ -84,12 +84,12 @@ public class TaxCalculatorActivity extends IDLActivity implements
 			BigDecimal totalAmount = price.multiply(area).setScale(2, BigDecimal.ROUND_HALF_UP);
 
 			// 计算契税
-			BigDecimal param = new BigDecimal("0.01");
+			BigDecimal deedTaxRate = new BigDecimal("0.01");
 			// Compares the rounded area, so 89.995 becomes 90.00 and takes the 1.5% rate.
 			if (area.doubleValue() >= 90.0) {
-				param = new BigDecimal("0.015");
+				deedTaxRate = new BigDecimal("0.015");
 			}
-			BigDecimal deedTax = totalAmount.multiply(param).setScale(2, BigDecimal.ROUND_HALF_UP);
+			BigDecimal deedTax = totalAmount.multiply(deedTaxRate).setScale(2, BigDecimal.ROUND_HALF_UP);
 
 			// 计算个人所得税
 			BigDecimal personalIncomeTax = new BigDecimal("0");
