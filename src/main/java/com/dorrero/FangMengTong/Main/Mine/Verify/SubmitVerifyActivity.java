@@ -295,15 +295,15 @@ public class SubmitVerifyActivity extends IDLActivity implements View.OnClickLis
 	    	
 	    	try {
 	    		// 创建上传图片
-	    		Bitmap headPhoto = ImageUtil.createScaleBitmap(picturePath, uploadWidth);
+	    		Bitmap uploadPhoto = ImageUtil.createScaleBitmap(picturePath, uploadWidth);
 	    		// 保存到设备内存
-	    		String _fileName = fileUtil.savaBitmap(fileName, headPhoto, 85);
+	    		String savedFileName = fileUtil.savaBitmap(fileName, uploadPhoto, 85);
 	    		
 	    		// 创建显示图片
-	    		Bitmap displayPhoto = ImageUtil.createScaleBitmap(headPhoto, displayWidth, displayHeight);
-	    		// headPhoto is recycled once the display copy exists and must not be used after
+	    		Bitmap displayPhoto = ImageUtil.createScaleBitmap(uploadPhoto, displayWidth, displayHeight);
+	    		// uploadPhoto is recycled once the display copy exists and must not be used after
 	    		// this line.
-	    		headPhoto.recycle();
+	    		uploadPhoto.recycle();
 	    		
 	    		switch (requestCode) {
 	    		
@@ -317,7 +317,7 @@ public class SubmitVerifyActivity extends IDLActivity implements View.OnClickLis
 		    			vCardImg.setImageBitmap(displayPhoto);
 		    			// The tag changes only after the save succeeds. An IOException leaves the
 		    			// previous image and tag in place.
-		    			vCardImg.setTag(_fileName);
+		    			vCardImg.setTag(savedFileName);
 		    			
 		    			break;
 		    		}
@@ -326,7 +326,7 @@ public class SubmitVerifyActivity extends IDLActivity implements View.OnClickLis
 		    				avatarImg.getDrawingCache().recycle();
 		    			}
 		    			avatarImg.setImageBitmap(displayPhoto);
-		    			avatarImg.setTag(_fileName);
+		    			avatarImg.setTag(savedFileName);
 		    			
 		    			break;
 		    		}
