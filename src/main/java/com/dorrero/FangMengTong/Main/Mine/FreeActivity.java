@@ -78,15 +78,15 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
         ApiInvoker.getInstance().getFreeAcitvities(new BaseApiCallback(this) {
             @Override
             public void onSucceed(int statusCode, ApiResponse apiResponse) {
-                final List<Map<String, Object>> map = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
-                if (map != null && !map.isEmpty()) {
+                final List<Map<String, Object>> items = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
+                if (items != null && !items.isEmpty()) {
                     //活动列表
                     FreeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Cleared first so a reload does not leave the previous rows behind.
                             group.removeAllViews();
-                            for (Map<String, Object> item: map){
+                            for (Map<String, Object> item: items){
                                 FreeActivities data = FreeActivities.detailFromMap(item);
                                 ActivitiesComponent component = new ActivitiesComponent(FreeActivity.this, group);
                                 component.setData(data);
@@ -113,9 +113,9 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
                     }
                 }
 
-                int total_ = Integer.parseInt(total);
-                int used_ = Integer.parseInt(used);
-                int remain = total_ - used_;
+                int totalMinutes = Integer.parseInt(total);
+                int usedMinutes = Integer.parseInt(used);
+                int remain = totalMinutes - usedMinutes;
                 final String tipString = String.format(template, total, String.valueOf(remain));
                 FmtLog.debug("tipString:" + tipString);
                 FreeActivity.this.runOnUiThread(new Runnable() {
