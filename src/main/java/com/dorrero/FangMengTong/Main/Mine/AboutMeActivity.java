@@ -62,17 +62,17 @@ public class AboutMeActivity extends IDLActivity implements PlatformActionListen
     }
 
     @Override
-    public void onComplete(Platform platform, int i, HashMap<String, Object> stringObjectHashMap) {
+    public void onComplete(Platform platform, int action, HashMap<String, Object> stringObjectHashMap) {
         FmtLog.debug("share complete" + stringObjectHashMap);
     }
 
     @Override
-    public void onError(Platform platform, int i, Throwable throwable) {
+    public void onError(Platform platform, int action, Throwable throwable) {
         FmtLog.debug("share error", throwable);
     }
 
     @Override
-    public void onCancel(Platform platform, int i) {
-        FmtLog.debug("share cancel: " + i);
+    public void onCancel(Platform platform, int action) {
+        FmtLog.debug("share cancel: " + action);
     }
 }
