@@ -27,7 +27,7 @@ import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
  */
 public class ActivitiesComponent extends LinearLayout {
 	final String template = "进度%s/%s";
-	final String sucessageMsg = "您已获得%s分钟免费通话时间！";
+	final String successMsg = "您已获得%s分钟免费通话时间！";
 	
 	private Activity context;
 	private ViewGroup container;
@@ -107,7 +107,7 @@ public class ActivitiesComponent extends LinearLayout {
 									ActivitiesComponent.this.context.runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
-											String msg = String.format(sucessageMsg,String.valueOf(minute));
+											String msg = String.format(successMsg,String.valueOf(minute));
 											Toast.makeText(ActivitiesComponent.this.context, msg,Toast.LENGTH_LONG).show();
 										}
 									});
