@@ -266,7 +266,7 @@ public class MineViewController extends
 			@Override
 			public void onClick(View v) {
 				Intent intent= new Intent();
-				intent.setAction("android.intent.action.VIEW");    
+				intent.setAction(Intent.ACTION_VIEW);    
 				// The address comes from the rctWebsite string resource and opens in whatever app
 				// handles ACTION_VIEW for that URI.
 				Uri content_url = Uri.parse(MineViewController.this.getActivity().getString(R.string.rctWebsite));   
