@@ -43,6 +43,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ListViewUtil;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
@@ -270,15 +271,15 @@ public class EstateDetailActivity extends IDLActivity implements KVO.Observer,Ba
 		this.hideTitlebar();
 		// Paired with the removals in `onDestroy`. The same two event names must be used in both
 		// places, or the observer outlives the activity.
-		FmtApplication.getInstance().getKvo().registerObserver("RefreshHouseTypeList", this);
-		FmtApplication.getInstance().getKvo().registerObserver("RefreshHouseActivityList", this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshHouseTypeList, this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshHouseActivityList, this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FmtApplication.getInstance().getKvo().removeObserver("RefreshHouseTypeList", this);
-		FmtApplication.getInstance().getKvo().removeObserver("RefreshHouseActivityList", this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshHouseTypeList, this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshHouseActivityList, this);
 	}
 
 	// 加载楼盘详情
@@ -567,7 +568,7 @@ public class EstateDetailActivity extends IDLActivity implements KVO.Observer,Ba
 		// Reloads from the local store rather than the network, so the refresh shows whatever was
 		// last saved there. If no detail is cached, the event is ignored.
 		final EstateDetail estateDetail = EstateLocalStore.getInstance().queryEstateDetail(estate.getHouseId());
-		if ("RefreshHouseTypeList".equals(event)) {
+		if (KVOEvents.RefreshHouseTypeList.equals(event)) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {
@@ -581,7 +582,7 @@ public class EstateDetailActivity extends IDLActivity implements KVO.Observer,Ba
 			};
 			// List and adapter updates are posted to the UI thread.
 			this.getActivity().runOnUiThread(runnable);
-		} else if ("RefreshHouseActivityList".equals(event)) {
+		} else if (KVOEvents.RefreshHouseActivityList.equals(event)) {
 			Runnable runnable = new Runnable() {
 				@Override
 				public void run() {

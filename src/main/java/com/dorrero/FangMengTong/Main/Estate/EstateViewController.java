@@ -21,6 +21,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.DeviceUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLAdapter;
 import com.mitenia.framework.IDLViewController;
 import com.mitenia.framework.KVO;
@@ -84,9 +85,9 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 		loadWhenViewFirstShow();
 
 		// Registered here and removed in destroyView; both places must list the same events.
-		FmtApplication.getInstance().getKvo().registerObserver("ChangeCityEvent", this);
-		FmtApplication.getInstance().getKvo().registerObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLogout", this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.ChangeCityEvent, this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLogout, this);
 
 		return container;
 	}
@@ -510,7 +511,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 	@Override
 	public void onEvent(String event, Object... args) {
 		// A city change keeps stored estates and reloads from the server for the new city code.
-		if("ChangeCityEvent".equals(event)){
+		if(KVOEvents.ChangeCityEvent.equals(event)){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -520,7 +521,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                     loadWhenViewFirstShow();
                 }
             });
-		}else if("KVOLoginSuccess".equals(event) || "KVOLogout".equals(event)){
+		}else if(KVOEvents.KVOLoginSuccess.equals(event) || KVOEvents.KVOLogout.equals(event)){
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
@@ -542,9 +543,9 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 	public void destroyView() {
 		// Removes the same three observers registered in createView, so events no longer reach a
 		// destroyed view.
-		FmtApplication.getInstance().getKvo().removeObserver("ChangeCityEvent", this);
-		FmtApplication.getInstance().getKvo().removeObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLogout", this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.ChangeCityEvent, this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLogout, this);
 		super.destroyView();
 	}
 }

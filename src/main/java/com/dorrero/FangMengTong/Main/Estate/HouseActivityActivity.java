@@ -20,6 +20,7 @@ import com.dorrero.FangMengTong.Main.Recent.RecentDetailActivity;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLActivity;
 
 import java.util.ArrayList;
@@ -125,7 +126,7 @@ public class HouseActivityActivity extends IDLActivity implements XListView.IXLi
     						
 							// Other listeners hear "RefreshHouseActivityList" only when at least
 							// one item was stored.
-							FmtApplication.getInstance().getKvo().fire("RefreshHouseActivityList");
+							FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshHouseActivityList);
     					}
     					
     					// List and adapter changes are posted to the UI thread, since the adapter
@@ -199,7 +200,7 @@ public class HouseActivityActivity extends IDLActivity implements XListView.IXLi
 					}
 				}
 				// Fired even when the server returned no items.
-				FmtApplication.getInstance().getKvo().fire("RefreshHouseActivityList");
+				FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshHouseActivityList);
 				
 				HouseActivityActivity.this.runOnUiThread(new Runnable() {
 					@Override

@@ -16,6 +16,7 @@ import com.dorrero.FangMengTong.Main.Estate.DataSource.HouseTypeDataSource;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLActivity;
 
 import java.util.ArrayList;
@@ -170,7 +171,7 @@ public class HouseTypeActivity extends IDLActivity implements
                             EstateLocalStore.getInstance().insertHouseType(item);
                         }
                         // Fired only when at least one item arrived.
-                        FmtApplication.getInstance().getKvo().fire("RefreshHouseTypeList");
+                        FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshHouseTypeList);
                     }
 
                     runOnUiThread(new Runnable() {
