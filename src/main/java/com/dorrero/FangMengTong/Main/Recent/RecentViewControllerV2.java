@@ -26,6 +26,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.DeviceUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLAdapter;
 import com.mitenia.framework.IDLViewController;
 import com.mitenia.framework.KVO;
@@ -122,9 +123,9 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
         // check triggers the first page load.
         this.loadChannel();
 
-        FmtApplication.getInstance().getKvo().registerObserver("ChangeCityEvent", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLogout", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.ChangeCityEvent, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLogout, this);
         return container;
     }
 
@@ -661,7 +662,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
      */
     @Override
     public void onEvent(String event, Object... args) {
-        if ("ChangeCityEvent".equals(event)) {
+        if (KVOEvents.ChangeCityEvent.equals(event)) {
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -672,7 +673,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                     loadChannel();
                 }
             });
-        } else if ("KVOLoginSuccess".equals(event)) {
+        } else if (KVOEvents.KVOLoginSuccess.equals(event)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -686,7 +687,7 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
                 }
             };
             getActivity().runOnUiThread(runnable);
-        } else if ("KVOLogout".equals(event)) {
+        } else if (KVOEvents.KVOLogout.equals(event)) {
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -709,9 +710,9 @@ public class RecentViewControllerV2 extends IDLViewController.BaseViewController
      */
     @Override
     public void destroyView() {
-        FmtApplication.getInstance().getKvo().removeObserver("ChangeCityEvent", this);
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLogout", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.ChangeCityEvent, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLogout, this);
         super.destroyView();
     }
 
