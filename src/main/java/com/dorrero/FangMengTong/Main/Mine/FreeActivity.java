@@ -15,6 +15,7 @@ import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.Mine.Component.ActivitiesComponent;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
@@ -66,7 +67,7 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
         hideTitlebar();
         // Registered before the view is built and removed in onDestroy. The event name must match
         // the one checked in onEvent.
-        FmtApplication.getInstance().getKvo().registerObserver("ActivitiesClickSuccess", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.ActivitiesClickSuccess, this);
     }
 
     /**
@@ -158,12 +159,12 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
         super.onDestroy();
         // Pairs with the registration in preOnCreate, so the KVO stops calling into a destroyed
         // activity.
-        FmtApplication.getInstance().getKvo().removeObserver("ActivitiesClickSuccess", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.ActivitiesClickSuccess, this);
     }
 
     @Override
     public void onEvent(String event, Object... args) {
-        if ("ActivitiesClickSuccess".equals(event)) {
+        if (KVOEvents.ActivitiesClickSuccess.equals(event)) {
             //更新列表
             runOnUiThread(new Runnable() {
                 @Override

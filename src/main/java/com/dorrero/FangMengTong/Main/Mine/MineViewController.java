@@ -31,6 +31,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.MoneyUtil;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.dorrero.FangMengTong.Util.VersionUpdateUtil;
@@ -167,10 +168,10 @@ public class MineViewController extends
 		// Every name registered here is removed again in destroyView. Keep the two lists
 		// identical, or the application-wide KVO keeps calling this controller after its view is
 		// gone.
-		FmtApplication.getInstance().getKvo().registerObserver("KVOLoginSuccess", this);
-		FmtApplication.getInstance().getKvo().registerObserver("KVOLogout", this);
-		FmtApplication.getInstance().getKvo().registerObserver("RefreshMineReaded", this);
-		FmtApplication.getInstance().getKvo().registerObserver("VerifySuccess", this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLoginSuccess, this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLogout, this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshMineReaded, this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.VerifySuccess, this);
 		setLayoutEvent();
 		// Fills the fields from the cached session user; getMyInfo later overwrites them with
 		// server data. A null user leaves the layout defaults.
@@ -390,17 +391,17 @@ public class MineViewController extends
 	@Override
 	public void destroyView() {
 		super.destroyView();
-		FmtApplication.getInstance().getKvo().removeObserver("KVOLoginSuccess", this);
-		FmtApplication.getInstance().getKvo().removeObserver("KVOLogout", this);
-		FmtApplication.getInstance().getKvo().removeObserver("RefreshMineReaded", this);
-		FmtApplication.getInstance().getKvo().removeObserver("VerifySuccess", this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLoginSuccess, this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLogout, this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshMineReaded, this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.VerifySuccess, this);
 	}
 
 	@Override
 	public void onEvent(String event, Object... args) {
 		// Each branch changes views only inside runOnUiThread, because the event may be delivered
 		// on another thread.
-		if ("KVOLoginSuccess".equals(event)) {
+		if (KVOEvents.KVOLoginSuccess.equals(event)) {
 			FmtLog.debug("登录成功");
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
@@ -413,7 +414,7 @@ public class MineViewController extends
 				}
 			});
 			
-		}else if("KVOLogout".equals(event)){
+		}else if(KVOEvents.KVOLogout.equals(event)){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
@@ -425,14 +426,14 @@ public class MineViewController extends
 				}
 			});
 			
-		}else if("RefreshMineReaded".equals(event)){
+		}else if(KVOEvents.RefreshMineReaded.equals(event)){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
 					setVersionTip();
 				}
 			});
-		}else if("VerifySuccess".equals(event)){
+		}else if(KVOEvents.VerifySuccess.equals(event)){
 			getActivity().runOnUiThread(new Runnable() {
 				@Override
 				public void run() {

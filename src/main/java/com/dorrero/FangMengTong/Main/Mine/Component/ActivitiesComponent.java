@@ -19,6 +19,7 @@ import com.dorrero.FangMengTong.Main.Estate.Task.LoadIconTask;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.DateUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 
 /**
@@ -114,7 +115,7 @@ public class ActivitiesComponent extends LinearLayout {
 								}
 								// Fires on every onSucceed call, even with an empty message, and
 								// always passes -1 as its argument.
-								FmtApplication.getInstance().getKvo().fire("ActivitiesClickSuccess", -1);
+								FmtApplication.getInstance().getKvo().fire(KVOEvents.ActivitiesClickSuccess, -1);
 							}
 							
 							@Override

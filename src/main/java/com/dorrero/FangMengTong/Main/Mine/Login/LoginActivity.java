@@ -16,6 +16,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
@@ -105,14 +106,14 @@ public class LoginActivity extends IDLActivity implements View.OnClickListener,
 		// Registered before creation and removed in onDestroy, so the observer is active for the
 		// whole lifetime of the activity.
 		FmtApplication.getInstance().getKvo()
-				.registerObserver("KVOLoginSuccess", this);
+				.registerObserver(KVOEvents.KVOLoginSuccess, this);
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
 		FmtApplication.getInstance().getKvo()
-				.removeObserver("KVOLoginSuccess", this);
+				.removeObserver(KVOEvents.KVOLoginSuccess, this);
 	}
 
 	public void onClick(View v) {
@@ -170,7 +171,7 @@ public class LoginActivity extends IDLActivity implements View.OnClickListener,
 										FmtApplication
 												.getInstance()
 												.getKvo()
-												.fire("KVOLoginSuccess",
+												.fire(KVOEvents.KVOLoginSuccess,
 														user, token);
 
 									}
@@ -190,7 +191,7 @@ public class LoginActivity extends IDLActivity implements View.OnClickListener,
 	}
 
 	public void onEvent(String event, Object... args) {
-		if ("KVOLoginSuccess".equals(event)) {
+		if (KVOEvents.KVOLoginSuccess.equals(event)) {
 			this.runOnUiThread(new Runnable() {
 				public void run() {
 					if (!LoginActivity.this.isFinishing()) {

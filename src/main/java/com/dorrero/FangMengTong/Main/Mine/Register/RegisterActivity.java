@@ -5,6 +5,7 @@ import android.view.View;
 
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.R;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
 
@@ -30,7 +31,7 @@ public class RegisterActivity extends IDLActivity implements View.OnClickListene
 	protected void preOnCreate() {
 		super.hideTitlebar();
 		FmtApplication.getInstance().getKvo()
-				.registerObserver("SelectCompanyStoreSuccess", this);
+				.registerObserver(KVOEvents.SelectCompanyStoreSuccess, this);
 	}
 
 	public void onClick(View v) {
@@ -47,7 +48,7 @@ public class RegisterActivity extends IDLActivity implements View.OnClickListene
 	}
 
 	public void onEvent(String event, Object... args) {
-		if ("SelectCompanyStoreSuccess".equals(event)) {
+		if (KVOEvents.SelectCompanyStoreSuccess.equals(event)) {
 			// The isFinishing guard keeps repeated events from finishing this screen twice.
 			if (!this.isFinishing()) {
 				this.finish();
@@ -59,6 +60,6 @@ public class RegisterActivity extends IDLActivity implements View.OnClickListene
 	protected void onDestroy() {
 		super.onDestroy();
 		FmtApplication.getInstance().getKvo()
-				.removeObserver("SelectCompanyStoreSuccess", this);
+				.removeObserver(KVOEvents.SelectCompanyStoreSuccess, this);
 	}
 }

@@ -11,6 +11,7 @@ import com.dorrero.FangMengTong.Api.ApiResponse;
 import com.dorrero.FangMengTong.Common.BaseApiCallback;
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.R;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
@@ -42,7 +43,7 @@ public class RegisterStep1Activity extends IDLActivity implements
 				.getInstance()
 				.getKvo()
 				.registerObserver(
-						"KVOLoginSuccess",
+						KVOEvents.KVOLoginSuccess,
 						this);
 	}
 
@@ -53,7 +54,7 @@ public class RegisterStep1Activity extends IDLActivity implements
 				.getInstance()
 				.getKvo()
 				.removeObserver(
-						"KVOLoginSuccess",
+						KVOEvents.KVOLoginSuccess,
 						this);
 	}
 
@@ -126,7 +127,7 @@ public class RegisterStep1Activity extends IDLActivity implements
 	}
 
 	public void onEvent(String event, Object... args) {
-		if ("KVOLoginSuccess"
+		if (KVOEvents.KVOLoginSuccess
 				.equals(event)) {
 			// The finish is posted to the UI thread, because the event may be fired from a network
 			// callback thread.

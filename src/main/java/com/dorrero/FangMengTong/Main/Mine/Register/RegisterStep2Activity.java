@@ -12,6 +12,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 
@@ -152,7 +153,7 @@ public class RegisterStep2Activity extends IDLActivity implements
 								FmtApplication
 										.getInstance()
 										.getKvo()
-										.fire("KVOLoginSuccess",
+										.fire(KVOEvents.KVOLoginSuccess,
 												user, token);
 
 								// This screen does not observe KVOLoginSuccess, so it has to

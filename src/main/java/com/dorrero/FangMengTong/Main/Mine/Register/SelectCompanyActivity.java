@@ -18,6 +18,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.City;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.sortlistview.CharacterParser;
 import com.dorrero.FangMengTong.sortlistview.PinyinComparator;
 import com.dorrero.FangMengTong.sortlistview.SideBar;
@@ -64,7 +65,7 @@ public class SelectCompanyActivity extends IDLActivity implements KVO.Observer,
 		from = extras.getString("from");
 		companyId = extras.getString("companyId");
 		companyName = extras.getString("companyName");
-		FmtApplication.getInstance().getKvo().registerObserver("SelectCompanyStoreSuccess", this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.SelectCompanyStoreSuccess, this);
 	}
 
 	@Override
@@ -185,8 +186,8 @@ public class SelectCompanyActivity extends IDLActivity implements KVO.Observer,
 				user.setStoreName(store.getStoreName());
 				user.setCompanyName(companyName);
 				Session.getInstance().login(user, Session.getInstance().getToken());
-				FmtApplication.getInstance().getKvo().fire("KVOLoginSuccess", user, Session.getInstance().getToken());
-				FmtApplication.getInstance().getKvo().fire("SelectCompanyStoreSuccess", -1);
+				FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOLoginSuccess, user, Session.getInstance().getToken());
+				FmtApplication.getInstance().getKvo().fire(KVOEvents.SelectCompanyStoreSuccess, -1);
 			}
 		});
 	}
@@ -211,7 +212,7 @@ public class SelectCompanyActivity extends IDLActivity implements KVO.Observer,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FmtApplication.getInstance().getKvo().removeObserver("SelectCompanyStoreSuccess", this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.SelectCompanyStoreSuccess, this);
 	}
 
 	/**

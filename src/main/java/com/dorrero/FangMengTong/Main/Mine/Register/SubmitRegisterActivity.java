@@ -13,6 +13,7 @@ import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 
@@ -139,7 +140,7 @@ implements View.OnClickListener {
 						// observers find the new user and token already in Session.
 						Session.getInstance().login(user, token);
 						
-						FmtApplication.getInstance().getKvo().fire("KVOLoginSuccess", user, token);
+						FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOLoginSuccess, user, token);
 						
 						// Navigation and finish are posted to the UI thread because this callback
 						// is not assumed to run on it.
@@ -157,7 +158,7 @@ implements View.OnClickListener {
 						
 						// This fires right after the Runnable is queued, so observers may run
 						// before WelcomeActivity opens.
-						FmtApplication.getInstance().getKvo().fire("SelectCompanyStoreSuccess", -1);
+						FmtApplication.getInstance().getKvo().fire(KVOEvents.SelectCompanyStoreSuccess, -1);
 					}
 				}
 			});

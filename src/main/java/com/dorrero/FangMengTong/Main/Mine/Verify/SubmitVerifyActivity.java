@@ -27,6 +27,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.FileUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.util.DensityUtil;
@@ -367,7 +368,7 @@ public class SubmitVerifyActivity extends IDLActivity implements View.OnClickLis
 						}
 					});
 					// VerifyActivity observes "VerifySuccess" and finishes, so both screens close.
-					FmtApplication.getInstance().getKvo().fire("VerifySuccess", -1);
+					FmtApplication.getInstance().getKvo().fire(KVOEvents.VerifySuccess, -1);
 				}
 				
 				@Override

@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.R;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
 
@@ -26,7 +27,7 @@ implements View.OnClickListener, KVO.Observer {
 		super.hideTitlebar();
 		// The observer is registered in preOnCreate and removed in onDestroy, so this screen
 		// receives "VerifySuccess" for its whole lifetime.
-		FmtApplication.getInstance().getKvo().registerObserver("VerifySuccess", this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.VerifySuccess, this);
 	}
 
 	public void onClick(View v) {
@@ -43,7 +44,7 @@ implements View.OnClickListener, KVO.Observer {
 	public void onEvent(String event, Object... args) {
 		
 		// A successful submission in SubmitVerifyActivity closes this screen too.
-		if ("VerifySuccess".equals(event)) {
+		if (KVOEvents.VerifySuccess.equals(event)) {
 			
 			if (!this.isFinishing()) {
 				finish();
@@ -54,6 +55,6 @@ implements View.OnClickListener, KVO.Observer {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		FmtApplication.getInstance().getKvo().removeObserver("VerifySuccess", this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.VerifySuccess, this);
 	}
 }
