@@ -18,6 +18,7 @@ import com.dorrero.FangMengTong.Main.Recent.RecentViewControllerV2;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.widgets.FlagRadioGroup;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.IDLViewController;
@@ -91,11 +92,11 @@ public class MainActivity extends IDLActivity implements RadioGroup.OnCheckedCha
         hideTitlebar();
         // These event names must match the ones removed in onDestroy, or the observer stays
         // registered.
-        FmtApplication.getInstance().getKvo().registerObserver("KVOExitApp", this);
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshRecentReaded", this);
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshCustomerReaded", this);
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshEstateReaded", this);
-        FmtApplication.getInstance().getKvo().registerObserver("RefreshMineReaded", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOExitApp, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshRecentReaded, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshCustomerReaded, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshEstateReaded, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.RefreshMineReaded, this);
     }
 
     @Override
@@ -194,17 +195,17 @@ public class MainActivity extends IDLActivity implements RadioGroup.OnCheckedCha
 
     @Override
     public void onEvent(String eventName, Object... args) {
-        if ("KVOExitApp".equals(eventName)) {
+        if (KVOEvents.KVOExitApp.equals(eventName)) {
             finish();
-        } else if ("RefreshRecentReaded".equals(eventName)) {
+        } else if (KVOEvents.RefreshRecentReaded.equals(eventName)) {
             setRecentFlageCount();
-        } else if ("RefreshCustomerReaded".equals(eventName)) {
+        } else if (KVOEvents.RefreshCustomerReaded.equals(eventName)) {
             // This event must carry an Integer as its first argument.
             Integer customerreaded = (Integer) args[0];
             setCustomerFlageCount(customerreaded);
-        } else if ("RefreshEstateReaded".equals(eventName)) {
+        } else if (KVOEvents.RefreshEstateReaded.equals(eventName)) {
             setEstateFlageCount();
-        } else if ("RefreshMineReaded".equals(eventName)) {
+        } else if (KVOEvents.RefreshMineReaded.equals(eventName)) {
             // The Mine badge is set only when a new version is flagged, and nothing here clears
             // it.
             if (FmtApplication.getInstance().isNewVersion()) {
@@ -216,11 +217,11 @@ public class MainActivity extends IDLActivity implements RadioGroup.OnCheckedCha
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        FmtApplication.getInstance().getKvo().removeObserver("KVOExitApp", this);
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshRecentReaded", this);
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshCustomerReaded", this);
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshEstateReaded", this);
-        FmtApplication.getInstance().getKvo().removeObserver("RefreshMineReaded", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOExitApp, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshRecentReaded, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshCustomerReaded, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshEstateReaded, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.RefreshMineReaded, this);
 
         // Every cached controller gets destroyView before the map is dropped.
         if (vcMaps != null && !vcMaps.isEmpty()) {

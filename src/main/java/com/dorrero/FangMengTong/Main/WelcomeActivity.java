@@ -28,6 +28,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Session.User;
 import com.dorrero.FangMengTong.Util.DeviceUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.VersionUpdateUtil;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
@@ -131,7 +132,7 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
                         // the current city again just closes the window.
                         if (!Session.getInstance().getCity().getCode().equals(city.getCode())) {
                             Session.getInstance().setCity(city);
-                            FmtApplication.getInstance().getKvo().fire("ChangeCityEvent", city);
+                            FmtApplication.getInstance().getKvo().fire(KVOEvents.ChangeCityEvent, city);
                         }
                     }
                 });
@@ -161,10 +162,10 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
     protected void preOnCreate() {
         super.hideTitlebar();
         // Runs before postOnCreate. onDestroy removes exactly these four observers.
-        FmtApplication.getInstance().getKvo().registerObserver("KVOBaiduPushBin", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLogout", this);
-        FmtApplication.getInstance().getKvo().registerObserver("ChangeCityEvent", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOBaiduPushBin, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLogout, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.ChangeCityEvent, this);
     }
 
     @Override
@@ -235,7 +236,7 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
             Intent intent = new Intent(Intent.ACTION_MAIN);
             intent.addCategory(Intent.CATEGORY_HOME);
             startActivity(intent);
-            FmtApplication.getInstance().getKvo().fire("KVOExitApp", -1);
+            FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOExitApp, -1);
             System.exit(0);
         }
     }
@@ -251,19 +252,19 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
     @Override
     protected void onDestroy() {
         conf.clear();
-        FmtApplication.getInstance().getKvo().removeObserver("KVOBaiduPushBin", this);
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLogout", this);
-        FmtApplication.getInstance().getKvo().removeObserver("ChangeCityEvent", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOBaiduPushBin, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLogout, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.ChangeCityEvent, this);
         // KVOExitApp is fired here as well as in exit(), after this screen's observers are
         // removed.
-        FmtApplication.getInstance().getKvo().fire("KVOExitApp", -1);
+        FmtApplication.getInstance().getKvo().fire(KVOEvents.KVOExitApp, -1);
         super.onDestroy();
     }
 
     @Override
     public void onEvent(String event, Object... args) {
-        if ("KVOBaiduPushBin".equals(event)) {
+        if (KVOEvents.KVOBaiduPushBin.equals(event)) {
             // args[1] and args[2] must be Strings, passed in the order index 2 then index 1.
             // Nothing is sent when nobody is logged in.
             FmtLog.debug(event + " success");
@@ -273,7 +274,7 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
                     (String) args[2],
                     (String) args[1],
                     new BaseApiCallback(this));
-        } else if ("KVOLoginSuccess".equals(event)) {
+        } else if (KVOEvents.KVOLoginSuccess.equals(event)) {
             // Binds push again so that the bind event now reaches pushtoken with a user present.
             requestPushBin();
             // Events may arrive off the UI thread, so view updates are posted to it.
@@ -285,14 +286,14 @@ public class WelcomeActivity extends IDLActivity implements View.OnClickListener
             });
             log();
 
-        } else if ("KVOLogout".equals(event)) {
+        } else if (KVOEvents.KVOLogout.equals(event)) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     loginOrLogoutTxt.setText("登录/注册");
                 }
             });
-        } else if ("ChangeCityEvent".equals(event)) {
+        } else if (KVOEvents.ChangeCityEvent.equals(event)) {
             // ChangeCityEvent carries the new City as args[0].
             final City city = (City)args[0];
             runOnUiThread(new Runnable() {
