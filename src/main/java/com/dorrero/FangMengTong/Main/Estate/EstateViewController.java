@@ -21,6 +21,7 @@ import com.dorrero.FangMengTong.Session.Session;
 import com.dorrero.FangMengTong.Util.DeviceUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLAdapter;
 import com.mitenia.framework.IDLViewController;
 import com.mitenia.framework.KVO;
@@ -84,9 +85,9 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 		loadWhenViewFirstShow();
 
 		// Registered here and removed in destroyView; both places must list the same events.
-		FmtApplication.getInstance().getKvo().registerObserver("ChangeCityEvent", this);
-		FmtApplication.getInstance().getKvo().registerObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().registerObserver("KVOLogout", this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.ChangeCityEvent, this);
+		FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.KVOLogout, this);
 
 		return container;
 	}
@@ -115,8 +116,8 @@ public class EstateViewController extends IDLViewController.BaseViewController i
             isLoading = true;
 
             // no cached page is used, so the list is always loaded from the server
-            final List<Estate> recents = null;
-            if(recents == null || recents.size() == 0){
+            final List<Estate> estates = null;
+            if(estates == null || estates.size() == 0){
                 // The epoch bound with gt asks for every estate, while onRefresh asks only for
                 // those after the newest stored time.
                 ApiInvoker.getInstance().loadEstate(
@@ -137,11 +138,11 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                                 final List<Estate> list = new ArrayList<Estate>();
                                 if(items != null && !items.isEmpty()) {
                                     for (int i = 0; i < items.size(); i++) {
-                                        Estate recent = Estate.estateFromMap(items.get(i));
-                                        list.add(recent);
-                                        EstateLocalStore.getInstance().deleteEstate(recent);
+                                        Estate estate = Estate.estateFromMap(items.get(i));
+                                        list.add(estate);
+                                        EstateLocalStore.getInstance().deleteEstate(estate);
                                         EstateLocalStore
-                                                .getInstance().insertEstate(recent);
+                                                .getInstance().insertEstate(estate);
                                     }
                                 }
 
@@ -199,7 +200,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                     @Override
                     public void run() {
                         onLoad();
-                        dataList.addAll(recents);
+                        dataList.addAll(estates);
                         if(dataList.size() >= ApiInvoker.PAGE_SIZE){
                             mListView.setPullLoadEnable(true);
                         }else{
@@ -246,10 +247,10 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 
 						if(items != null && !items.isEmpty()) {
 							for (int i = 0; i < items.size(); i++) {
-								Estate recent = Estate.estateFromMap(items.get(i));
-								EstateLocalStore.getInstance().deleteEstate(recent);
+								Estate estate = Estate.estateFromMap(items.get(i));
+								EstateLocalStore.getInstance().deleteEstate(estate);
 								EstateLocalStore
-										.getInstance().insertEstate(recent);
+										.getInstance().insertEstate(estate);
 							}
 						}
 
@@ -333,8 +334,8 @@ public class EstateViewController extends IDLViewController.BaseViewController i
             isLoading = true;
             FmtLog.debug("加载更多");
 			// no cached page is used, so more items are always loaded from the server
-			final List<Estate> recents = null;
-			if(recents == null || recents.size() == 0){
+			final List<Estate> estates = null;
+			if(estates == null || estates.size() == 0){
 				// Paging continues from the last shown row: its orderNum and lastUpdateTime are
 				// sent with CompareChar.lt, and a null orderNum is sent as "0". With an empty list
 				// no request is made and isLoading is cleared.
@@ -361,11 +362,11 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                                     final List<Estate> list = new ArrayList<Estate>();
 									if (items != null && !items.isEmpty()) {
 										for (int i = 0; i < items.size(); i++) {
-											Estate recent = Estate.estateFromMap(items.get(i));
-											list.add(recent);
-											EstateLocalStore.getInstance().deleteEstate(recent);
+											Estate estate = Estate.estateFromMap(items.get(i));
+											list.add(estate);
+											EstateLocalStore.getInstance().deleteEstate(estate);
 											EstateLocalStore
-                                                    .getInstance().insertEstate(recent);
+                                                    .getInstance().insertEstate(estate);
                                         }
 									}
 
@@ -410,7 +411,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        addData(recents);
+                        addData(estates);
                         if(dataList.size() >= ApiInvoker.PAGE_SIZE){
                             mListView.setPullLoadEnable(true);
                         }else{
@@ -510,7 +511,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 	@Override
 	public void onEvent(String event, Object... args) {
 		// A city change keeps stored estates and reloads from the server for the new city code.
-		if("ChangeCityEvent".equals(event)){
+		if(KVOEvents.ChangeCityEvent.equals(event)){
             getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -520,7 +521,7 @@ public class EstateViewController extends IDLViewController.BaseViewController i
                     loadWhenViewFirstShow();
                 }
             });
-		}else if("KVOLoginSuccess".equals(event) || "KVOLogout".equals(event)){
+		}else if(KVOEvents.KVOLoginSuccess.equals(event) || KVOEvents.KVOLogout.equals(event)){
             Runnable action = new Runnable() {
                 @Override
                 public void run() {
@@ -542,9 +543,9 @@ public class EstateViewController extends IDLViewController.BaseViewController i
 	public void destroyView() {
 		// Removes the same three observers registered in createView, so events no longer reach a
 		// destroyed view.
-		FmtApplication.getInstance().getKvo().removeObserver("ChangeCityEvent", this);
-		FmtApplication.getInstance().getKvo().removeObserver("KVOLoginSuccess", this);
-        FmtApplication.getInstance().getKvo().removeObserver("KVOLogout", this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.ChangeCityEvent, this);
+		FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLoginSuccess, this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.KVOLogout, this);
 		super.destroyView();
 	}
 }

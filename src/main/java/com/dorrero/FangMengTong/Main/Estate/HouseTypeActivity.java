@@ -16,6 +16,7 @@ import com.dorrero.FangMengTong.Main.Estate.DataSource.HouseTypeDataSource;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
 import com.dorrero.FangMengTong.Util.JsonUtil;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.mitenia.framework.IDLActivity;
 
 import java.util.ArrayList;
@@ -72,7 +73,7 @@ public class HouseTypeActivity extends IDLActivity implements
         mListView.setXListViewListener(this);
 
         // The launching intent must carry a "houseId" string extra.
-        houseId = (String)getIntent().getExtras().getString("houseId");
+        houseId = getIntent().getExtras().getString("houseId");
         loadWhenViewFirstShow() ;
     }
 
@@ -117,7 +118,7 @@ public class HouseTypeActivity extends IDLActivity implements
         final int realPos = position - 1;
         FmtLog.debug("position:" + position + ",id=" + id);
         if (realPos >= 0 && realPos < this.houseTypeDataSource.getDataList().size()) {
-            HouseType itemData = (HouseType) this.houseTypeDataSource.getDataList().get(realPos);
+            HouseType itemData = this.houseTypeDataSource.getDataList().get(realPos);
             FmtLog.debug("clicked:" + itemData);
 
             Bundle bundle =new Bundle();
@@ -170,7 +171,7 @@ public class HouseTypeActivity extends IDLActivity implements
                             EstateLocalStore.getInstance().insertHouseType(item);
                         }
                         // Fired only when at least one item arrived.
-                        FmtApplication.getInstance().getKvo().fire("RefreshHouseTypeList");
+                        FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshHouseTypeList);
                     }
 
                     runOnUiThread(new Runnable() {

@@ -15,6 +15,7 @@ import com.dorrero.FangMengTong.FmtApplication;
 import com.dorrero.FangMengTong.Main.Mine.Component.ActivitiesComponent;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 import com.mitenia.framework.IDLActivity;
 import com.mitenia.framework.KVO;
@@ -66,7 +67,7 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
         hideTitlebar();
         // Registered before the view is built and removed in onDestroy. The event name must match
         // the one checked in onEvent.
-        FmtApplication.getInstance().getKvo().registerObserver("ActivitiesClickSuccess", this);
+        FmtApplication.getInstance().getKvo().registerObserver(KVOEvents.ActivitiesClickSuccess, this);
     }
 
     /**
@@ -78,15 +79,15 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
         ApiInvoker.getInstance().getFreeAcitvities(new BaseApiCallback(this) {
             @Override
             public void onSucceed(int statusCode, ApiResponse apiResponse) {
-                final List<Map<String, Object>> map = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
-                if (map != null && !map.isEmpty()) {
+                final List<Map<String, Object>> items = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
+                if (items != null && !items.isEmpty()) {
                     //活动列表
                     FreeActivity.this.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             // Cleared first so a reload does not leave the previous rows behind.
                             group.removeAllViews();
-                            for (Map<String, Object> item: map){
+                            for (Map<String, Object> item: items){
                                 FreeActivities data = FreeActivities.detailFromMap(item);
                                 ActivitiesComponent component = new ActivitiesComponent(FreeActivity.this, group);
                                 component.setData(data);
@@ -113,9 +114,9 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
                     }
                 }
 
-                int total_ = Integer.parseInt(total);
-                int used_ = Integer.parseInt(used);
-                int remain = total_ - used_;
+                int totalMinutes = Integer.parseInt(total);
+                int usedMinutes = Integer.parseInt(used);
+                int remain = totalMinutes - usedMinutes;
                 final String tipString = String.format(template, total, String.valueOf(remain));
                 FmtLog.debug("tipString:" + tipString);
                 FreeActivity.this.runOnUiThread(new Runnable() {
@@ -158,12 +159,12 @@ public class FreeActivity extends IDLActivity implements KVO.Observer {
         super.onDestroy();
         // Pairs with the registration in preOnCreate, so the KVO stops calling into a destroyed
         // activity.
-        FmtApplication.getInstance().getKvo().removeObserver("ActivitiesClickSuccess", this);
+        FmtApplication.getInstance().getKvo().removeObserver(KVOEvents.ActivitiesClickSuccess, this);
     }
 
     @Override
     public void onEvent(String event, Object... args) {
-        if ("ActivitiesClickSuccess".equals(event)) {
+        if (KVOEvents.ActivitiesClickSuccess.equals(event)) {
             //更新列表
             runOnUiThread(new Runnable() {
                 @Override

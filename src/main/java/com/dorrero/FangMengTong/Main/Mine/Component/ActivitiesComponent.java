@@ -19,6 +19,7 @@ import com.dorrero.FangMengTong.Main.Estate.Task.LoadIconTask;
 import com.dorrero.FangMengTong.R;
 import com.dorrero.FangMengTong.Util.DateUtil;
 import com.dorrero.FangMengTong.Util.FmtLog;
+import com.dorrero.FangMengTong.Util.KVOEvents;
 import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
 
 /**
@@ -27,7 +28,7 @@ import com.dorrero.FangMengTong.Util.ProgressDialogUtil;
  */
 public class ActivitiesComponent extends LinearLayout {
 	final String template = "进度%s/%s";
-	final String sucessageMsg = "您已获得%s分钟免费通话时间！";
+	final String successMsg = "您已获得%s分钟免费通话时间！";
 	
 	private Activity context;
 	private ViewGroup container;
@@ -107,14 +108,14 @@ public class ActivitiesComponent extends LinearLayout {
 									ActivitiesComponent.this.context.runOnUiThread(new Runnable(){
 										@Override
 										public void run() {
-											String msg = String.format(sucessageMsg,String.valueOf(minute));
+											String msg = String.format(successMsg,String.valueOf(minute));
 											Toast.makeText(ActivitiesComponent.this.context, msg,Toast.LENGTH_LONG).show();
 										}
 									});
 								}
 								// Fires on every onSucceed call, even with an empty message, and
 								// always passes -1 as its argument.
-								FmtApplication.getInstance().getKvo().fire("ActivitiesClickSuccess", -1);
+								FmtApplication.getInstance().getKvo().fire(KVOEvents.ActivitiesClickSuccess, -1);
 							}
 							
 							@Override
