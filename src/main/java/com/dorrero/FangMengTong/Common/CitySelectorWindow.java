@@ -67,7 +67,7 @@ public class CitySelectorWindow implements IDLAdapter.DataSource, AdapterView.On
                         for (int i = 0; i < bizItems.size(); i++) {
                             Map<String, ?> bizItem = bizItems.get(i);
                             City city = City.cityFromDict(bizItem);
-                            cities.add(city);
+                            loaded.add(city);
                         }
                         context.runOnUiThread(new Runnable() {
                             @Override
