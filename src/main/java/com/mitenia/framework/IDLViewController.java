@@ -25,9 +25,9 @@ public interface IDLViewController {
      */
 
     public void willAttachToActivity() ;
-    public void didrAttachToActivity() ;
+    public void didAttachToActivity() ;
     public void willDetatchFromActivity() ;
-    public void didrDetatchFromActivity() ;
+    public void didDetachFromActivity() ;
 
     /**
      * No-op defaults: no view is created or destroyed unless a subclass overrides the should*
@@ -99,7 +99,7 @@ public interface IDLViewController {
         }
 
         @Override
-        public void didrAttachToActivity() {
+        public void didAttachToActivity() {
 
         }
 
@@ -109,7 +109,7 @@ public interface IDLViewController {
         }
 
         @Override
-        public void didrDetatchFromActivity() {
+        public void didDetachFromActivity() {
 
         }
     }

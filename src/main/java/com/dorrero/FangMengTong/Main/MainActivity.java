@@ -181,14 +181,14 @@ public class MainActivity extends IDLActivity implements RadioGroup.OnCheckedCha
                         }
                         container.removeView(shouldRemovedView);
                         if (currentViewController != null) {
-                            currentViewController.didrDetatchFromActivity();
+                            currentViewController.didDetachFromActivity();
                         }
                     }
                     container.addView(view);
                 }
                 // Updated even when the view was only brought to the front.
                 currentViewController = vc;
-                vc.didrAttachToActivity();
+                vc.didAttachToActivity();
             }
         }
     }

@@ -243,7 +243,7 @@ public class CityHouseController extends IDLViewController.BaseViewController im
     }
 
     @Override
-    public void didrAttachToActivity() {
+    public void didAttachToActivity() {
         // The host activity's add button stays hidden while this controller is attached.
         getActivity().findViewById(R.id.addBtn).setVisibility(View.GONE);
     }

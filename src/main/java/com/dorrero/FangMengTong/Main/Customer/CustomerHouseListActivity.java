@@ -129,13 +129,13 @@ public class CustomerHouseListActivity extends IDLActivity implements RadioGroup
 						}
 						container.removeView(shouldRemovedView);
 						if (currentViewController != null) {
-							currentViewController.didrDetatchFromActivity();
+							currentViewController.didDetachFromActivity();
 						}
 					}
 					container.addView(view);
 				}
                 currentViewController = vc;
-                vc.didrAttachToActivity();
+                vc.didAttachToActivity();
 			}
 		}
 	}
