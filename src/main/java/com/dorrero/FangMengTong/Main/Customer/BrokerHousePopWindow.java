@@ -168,7 +168,7 @@ public class BrokerHousePopWindow {
                         if (sm.getSortLetters() == null || sm.getSortLetters().trim().length() == 0) {
                             if (sm.getName() != null && sm.getName().trim().length() != 0) {
                                 String p = sm.getName().trim();
-                                p = characterParser.getSelling(p).substring(0, 1).toUpperCase();
+                                p = characterParser.getSpelling(p).substring(0, 1).toUpperCase();
                                 if (p.matches("[A-Z]")) {
                                     sm.setSortLetters(p.toUpperCase());
                                 }

@@ -164,7 +164,7 @@ public class CityHouseController extends IDLViewController.BaseViewController im
                         //汉字转换成拼音
                         if (model.getSortLetters() == null || model.getSortLetters().trim().length() == 0) {
                             if (model.getName() != null && model.getName().trim().length() > 0) {
-                                String pinyin = characterParser.getSelling(model.getName().trim());
+                                String pinyin = characterParser.getSpelling(model.getName().trim());
                                 // The sort letter is the first letter of the pinyin, uppercased.
                                 // For example, pinyin "beijing" gives "B". A first character
                                 // outside A–Z gives "#".

@@ -136,7 +136,7 @@ public class CustomHouseController extends IDLViewController.BaseViewController 
                         }
                         // Only the first character of the spelling counts: a spelling starting
                         // with "zh" gives "Z". Anything outside A–Z is grouped under "#".
-                        String pinyin = characterParser.getSelling(
+                        String pinyin = characterParser.getSpelling(
                                 s.getName().trim()).substring(0, 1).toUpperCase();
                         if (pinyin.matches("[A-Z]")) {
                             s.setSortLetters(pinyin.toUpperCase());

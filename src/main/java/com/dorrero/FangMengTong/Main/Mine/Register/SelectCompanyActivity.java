@@ -140,7 +140,7 @@ public class SelectCompanyActivity extends IDLActivity implements KVO.Observer,
 					// becomes "#". Blank names stay without a letter.
 					if (model.getSortLetters() == null || model.getSortLetters().trim().length() == 0) {
 						if (model.getName() != null && model.getName().trim().length() > 0) {
-							String letter = characterParser.getSelling(model.getName().trim()).substring(0, 1).toUpperCase();
+							String letter = characterParser.getSpelling(model.getName().trim()).substring(0, 1).toUpperCase();
 							model.setSortLetters(letter.matches("[A-Z]") ? letter : "#");
 						}
 					}
