@@ -81,7 +81,7 @@ public class FileUtil {
     /**
      * Saves bm as a JPEG named fileName in the storage folder and returns its path.
      */
-    public String savaBitmap(String fileName, Bitmap bm, int quality) throws IOException {
+    public String saveBitmap(String fileName, Bitmap bm, int quality) throws IOException {
         File dir = new File(getAppStorageDirectory());
         dir.mkdirs();
         File file = new File(dir, fileName);
@@ -95,7 +95,7 @@ public class FileUtil {
     }
 
     /**
-     * Base64 of the file at the path savaBitmap returned.
+     * Base64 of the file at the path saveBitmap returned.
      */
     public String getBitmapBase64(String fileName) {
         try {

@@ -298,7 +298,7 @@ public class SubmitVerifyActivity extends IDLActivity implements View.OnClickLis
 	    		// 创建上传图片
 	    		Bitmap uploadPhoto = ImageUtil.createScaleBitmap(picturePath, uploadWidth);
 	    		// 保存到设备内存
-	    		String savedFileName = fileUtil.savaBitmap(fileName, uploadPhoto, 85);
+	    		String savedFileName = fileUtil.saveBitmap(fileName, uploadPhoto, 85);
 	    		
 	    		// 创建显示图片
 	    		Bitmap displayPhoto = ImageUtil.createScaleBitmap(uploadPhoto, displayWidth, displayHeight);
