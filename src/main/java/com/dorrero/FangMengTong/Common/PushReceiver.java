@@ -39,13 +39,13 @@ public class PushReceiver extends BroadcastReceiver {
             String type = (String) content.get("type");
             String id = (String) content.get("id");
             if ("recent".equals(type)) {
-                RecentNoteHandler.refreshDateGoDetail(context, id);
+                RecentNoteHandler.refreshDataGoDetail(context, id);
             } else if ("estate".equals(type)) {
-                EstateNoteHandler.refreshDateGoDetail(context, id);
+                EstateNoteHandler.refreshDataGoDetail(context, id);
             } else if ("customer".equals(type)) {
-                CustomerNoteHandler.refreshDateGoDetail(context, id);
+                CustomerNoteHandler.refreshDataGoDetail(context, id);
             } else if ("mine".equals(type)) {
-                MineNoteHandler.refreshDateGoDetail(context, id);
+                MineNoteHandler.refreshDataGoDetail(context, id);
             }
         }
     }

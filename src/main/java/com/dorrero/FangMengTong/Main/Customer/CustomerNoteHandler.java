@@ -16,7 +16,7 @@ public class CustomerNoteHandler {
      * Does nothing unless a user is logged in. The customer object carries only the id, so the
      * detail screen must load the rest.
      */
-    public static void refreshDateGoDetail(Context context, String customerId) {
+    public static void refreshDataGoDetail(Context context, String customerId) {
         if (Session.getInstance().getCurrentUser() != null) {
             Customer customer = new Customer();
             customer.setId(customerId);

@@ -29,7 +29,7 @@ public class EstateNoteHandler {
      * If the id is still not stored after the fetch, or the request fails, nothing is opened and
      * the caller gets no signal.
      */
-    public static void refreshDateGoDetail(final Context context, final String id){
+    public static void refreshDataGoDetail(final Context context, final String id){
         Estate estate = EstateLocalStore.getInstance().queryEstateById(id);
         if(estate == null) {
             String minOrderTime = "";

@@ -8,7 +8,7 @@ import com.dorrero.FangMengTong.Main.MainActivity;
 import com.dorrero.FangMengTong.R;
 
 public class MineNoteHandler {
-	public static void refreshDateGoDetail(Context context,String noteId) {
+	public static void refreshDataGoDetail(Context context,String noteId) {
 		gotoDetail(context);
 	}
 	/**

@@ -18,7 +18,7 @@ import java.util.Map;
  */
 public class RecentNoteHandler {
 
-    public static void refreshDateGoDetail(final Context context, String id) {
+    public static void refreshDataGoDetail(final Context context, String id) {
 
         // The local store is tried first, and the API is called only on a miss.
         Recent recent = RecentLocalStore.getInstance().loadForRecent(id);
