@@ -81,7 +81,7 @@ public class VersionUpdateUtil {
                             }
                             FmtApplication.getInstance().setNewVersion(true);
                             //1.提示更新，底部红点标志
-                            FmtApplication.getInstance().getKvo().fire("RefreshMineReaded");
+                            FmtApplication.getInstance().getKvo().fire(KVOEvents.RefreshMineReaded);
 
                             //0.强更，下载然后安装
                             if (UpdateLevel.Y.getCode().equals(versionInfo.getIsForceUpdate())) {
