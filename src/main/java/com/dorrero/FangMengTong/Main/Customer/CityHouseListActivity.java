@@ -142,12 +142,12 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                         final List<Estate> list = new ArrayList<Estate>();
                         if (items != null && !items.isEmpty()) {
                             for (int i = 0; i < items.size(); i++) {
-                                Estate recent = Estate.estateFromMap(items.get(i));
-                                list.add(recent);
+                                Estate estate = Estate.estateFromMap(items.get(i));
+                                list.add(estate);
                                 // Deleting before inserting replaces a stored copy of the same
                                 // estate instead of adding a duplicate.
-                                EstateLocalStore.getInstance().deleteEstate(recent);
-                                EstateLocalStore.getInstance().insertEstate(recent, city);
+                                EstateLocalStore.getInstance().deleteEstate(estate);
+                                EstateLocalStore.getInstance().insertEstate(estate, city);
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -241,7 +241,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
         // This lower bound is used when the store has no usable max time.
         String maxTimeStr = "1970-01-01 00:00:00";
         final String maxOrderNum = "0";
-        List<Estate> recentList = dataSource.getDataList();
+        List<Estate> estateList = dataSource.getDataList();
         // The newest update time stored for this city is the cut-off, so the refresh asks only for
         // items updated after it.
         final String city = cityCode;
@@ -258,9 +258,9 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                         List<Map<String, Object>> items = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
                         if (items != null && !items.isEmpty()) {
                             for (int i = 0; i < items.size(); i++) {
-                                Estate recent = Estate.estateFromMap(items.get(i));
-                                EstateLocalStore.getInstance().deleteEstate(recent);
-                                EstateLocalStore.getInstance().insertEstate(recent, city);
+                                Estate estate = Estate.estateFromMap(items.get(i));
+                                EstateLocalStore.getInstance().deleteEstate(estate);
+                                EstateLocalStore.getInstance().insertEstate(estate, city);
                             }
                         }
                         runOnUiThread(new Runnable() {
@@ -312,21 +312,21 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
             // 1.
             currentPage++;
 
-            final List<Estate> recents = EstateLocalStore.getInstance().queryEstate(currentPage, cityCode);
+            final List<Estate> estates = EstateLocalStore.getInstance().queryEstate(currentPage, cityCode);
             final String city = cityCode;
             // When the store has no such page, the server is asked for items older than the last
             // shown one. The request uses that item's update time and order number with lt.
-            if (recents == null || recents.size() == 0) {
-                List<Estate> recentList = dataSource.getDataList();
-                if (recentList != null && recentList.size() > 0) {
-                    Estate lastRecent = recentList.get(recentList.size() - 1);
-                    String maxTimeStr = lastRecent.getLastUpdateTime();
+            if (estates == null || estates.size() == 0) {
+                List<Estate> estateList = dataSource.getDataList();
+                if (estateList != null && estateList.size() > 0) {
+                    Estate lastEstate = estateList.get(estateList.size() - 1);
+                    String maxTimeStr = lastEstate.getLastUpdateTime();
                     String maxOrderNum = null;
                     // A missing order number is sent as "0".
-                    if (lastRecent.getOrderNum() == null) {
+                    if (lastEstate.getOrderNum() == null) {
                         maxOrderNum = "0";
                     } else {
-                        maxOrderNum = lastRecent.getOrderNum().toString();
+                        maxOrderNum = lastEstate.getOrderNum().toString();
                     }
                     ApiInvoker.getInstance().loadEstate(cityCode, maxOrderNum, maxTimeStr,
                             CompareChar.lt, "N", new BaseApiCallback(this) {
@@ -334,13 +334,13 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                                 public void onSucceed(int statusCode, ApiResponse apiResponse) {
                                     isLoading = false;
                                     List<Map<String, Object>> items = (List<Map<String, Object>>) apiResponse.getBizDataMap().get("items");
-                                    final List<Estate> recentslist = new ArrayList<Estate>();
+                                    final List<Estate> loadedEstates = new ArrayList<Estate>();
                                     if (items != null && !items.isEmpty()) {
                                         for (int i = 0; i < items.size(); i++) {
-                                            Estate recent = Estate.estateFromMap(items.get(i));
-                                            recentslist.add(recent);
-                                            EstateLocalStore.getInstance().deleteEstate(recent);
-                                            EstateLocalStore.getInstance().insertEstate(recent, city);
+                                            Estate estate = Estate.estateFromMap(items.get(i));
+                                            loadedEstates.add(estate);
+                                            EstateLocalStore.getInstance().deleteEstate(estate);
+                                            EstateLocalStore.getInstance().insertEstate(estate, city);
                                         }
                                     }
                                     runOnUiThread(new Runnable() {
@@ -349,11 +349,11 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                                             if (!city.equals(cityCode)) {
                                                 return;
                                             }
-                                            dataSource.getDataList().addAll(recentslist);
+                                            dataSource.getDataList().addAll(loadedEstates);
                                             // Here the size of the new batch alone decides whether
                                             // more pages may exist, not the size of the whole
                                             // list.
-                                            if (recentslist.size() >= ApiInvoker.PAGE_SIZE) {
+                                            if (loadedEstates.size() >= ApiInvoker.PAGE_SIZE) {
                                                 mListView.setPullLoadEnable(true);
                                             } else {
                                                 mListView.setPullLoadEnable(false);
@@ -386,7 +386,7 @@ public class CityHouseListActivity extends IDLActivity implements XListView.IXLi
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        dataSource.getDataList().addAll(recents);
+                        dataSource.getDataList().addAll(estates);
 
                         if (dataSource.getDataList().size() >= ApiInvoker.PAGE_SIZE) {
                             mListView.setPullLoadEnable(true);
