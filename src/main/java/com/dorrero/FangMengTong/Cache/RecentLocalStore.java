@@ -122,7 +122,6 @@ public class RecentLocalStore extends BaseLocalStore {
      */
     public static final String pageQueryRecentSql = "select id,type,title,estate_id,estate_name,publish_time,has_readed,city_code,top,channel_id,logo_path,description from t_recent where (city_code = ? or city_code = ? ) and (channel_id = ? or channel_id = ?) order by publish_time desc limit ?,?";
     public List<Recent> queryRecent(String city, String channelId, int pageIndex) {
-        // The offset and the page size must stay in step with the 10 in the sort-limit clause.
         return this.querySql(pageQueryRecentSql,new String[]{city,BizConstant.pub_recent,channelId,BizConstant.pub_recent,String.valueOf(pageIndex * LIST_PAGE_SIZE),String.valueOf(LIST_PAGE_SIZE)},
                 new DomainConverter<Recent>() {
                     @Override
