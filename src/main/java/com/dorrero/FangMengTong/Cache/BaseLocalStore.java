@@ -32,19 +32,16 @@ public class BaseLocalStore {
      */
     public void doInTransaction(SafeActionInTransaction action){
         SQLiteDatabase db = getDbHelper().getWritableDatabase();
-        boolean begun = !db.inTransaction();
-        if(begun) {
-            db.beginTransaction();
+        if(db.inTransaction()) {
+            action.action();
+            return;
         }
+        db.beginTransaction();
         try{
             action.action();
-            if(begun) {
-                db.setTransactionSuccessful();
-            }
+            db.setTransactionSuccessful();
         } finally {
-            if(begun) {
-                db.endTransaction();
-            }
+            db.endTransaction();
         }
     }
 
